@@ -1,0 +1,8 @@
+package com.cyvitra.minitiktok.ui.system.chat
+
+/**
+ * Reload callback that does nothing when LoadingTip asks to reload.
+ */
+internal object NoOpReloadImgListener : LoadingTip.onReloadImgListener {
+    override fun reloadImg() {}
+}
