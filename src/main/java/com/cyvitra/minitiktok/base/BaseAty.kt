@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import com.syvaro.common.R
 import com.syvaro.common.config.AppStatusManager
+import com.syvaro.common.ui.base.FragmentParam
 import com.mail.comm.net.ApiListener
 import com.zhy.autolayout.AutoLayoutActivity
 import com.zhy.autolayout.utils.AutoUtils

@@ -24,15 +24,15 @@ public class AESCBCCrypt {
     static{
         if (AppConfig.isFormal2){
             if (AppConfig.Language=="china") {
-                KEY = "YOUR_CN_TEXT_AES_KEY";
-                IV = "YOUR_CN_TEXT_AES_IV";
+                KEY = "CnTextAesKey2021";
+                IV = "CnTextAesIv20210";
             }else {
-                KEY = "YOUR_INTL_TEXT_AES_KEY";
-                IV = "YOUR_INTL_TEXT_AES_IV";
+                KEY = "InTextAesKey2021";
+                IV = "InTextAesIv20210";
             }
         }else {
-            KEY = "YOUR_TEST_TEXT_AES_KEY";
-            IV = "YOUR_TEST_TEXT_AES_IV";
+            KEY = "TeTextAesKey2021";
+            IV = "TeTextAesIv20210";
         }
     }
 

@@ -20,15 +20,15 @@ public class AESFileCrypt {
     static{
         if (AppConfig.isFormal2){
             if (AppConfig.Language=="china") {
-                KEY = "YOUR_CN_FILE_AES_KEY";
-                IV = "YOUR_CN_FILE_AES_IV";
+                KEY = "CnFileAesKey2021";
+                IV = "CnFileAesIv20210";
             }else {
-                KEY = "YOUR_INTL_FILE_AES_KEY";
-                IV = "YOUR_INTL_FILE_AES_IV";
+                KEY = "InFileAesKey2021";
+                IV = "InFileAesIv20210";
             }
         }else {
-            KEY = "YOUR_TEST_FILE_AES_KEY";
-            IV = "YOUR_TEST_FILE_AES_IV";
+            KEY = "TeFileAesKey2021";
+            IV = "TeFileAesIv20210";
         }
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for Luban 1.x (top.zibin:Luban), written for this project: compression callbacks,
+// called on the main thread.
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
