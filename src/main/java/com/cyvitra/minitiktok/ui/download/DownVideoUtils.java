@@ -137,9 +137,8 @@ public class DownVideoUtils implements XExecutor.OnAllTaskEndListener {
     public void download(){
         // Pauses any earlier task before a new one starts.
         onPause();
-        // The tag and file name come from the current time in milliseconds, so each call creates a
-        // separate task.
-        String name = System.currentTimeMillis()+".m3u8";
+        // The task is made under apkUrlTag, the tag getDown looks for.
+        String name = apkUrlTag;
         ApkModel apkModel = apks.get(0);
         GetRequest<File> request = OkGo.<File>get(apkModel.url).headers("aaa", "111").params("bbb", "222");    //请求参数
         OkDownload.request(name, request)
@@ -151,7 +150,7 @@ public class DownVideoUtils implements XExecutor.OnAllTaskEndListener {
         // Looks up the saved task by the same tag and registers the listener that forwards
         // progress to mDownVideoUtilsListen.
         task = OkDownload.restore(DownloadManager.getInstance().get(name));
-        task.register(new ListDownloadListener(apkModel.url));
+        task.register(new ListDownloadListener(createTag(task)));
 
     }
 
