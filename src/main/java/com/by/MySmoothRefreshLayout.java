@@ -58,8 +58,16 @@ public class MySmoothRefreshLayout extends SmoothRefreshLayout {
         setEnablePinContentView(pin);
     }
 
+    /** Starts a refresh once the view is attached (a listener set just after is still called); the layout has no header. */
     public void startRefresh() {
-        autoRefresh();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (myRefreshAndLoadListen != null) {
+                    myRefreshAndLoadListen.refreshStart();
+                }
+            }
+        });
     }
 
     public void finishRefreshing() {

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class VideoAdapter extends BaseQuickAdapter<VideoResponse, BaseViewHolder> {
     public VideoAdapter(List<VideoResponse> data) {
-        super(R.layout.item_video);
+        super(R.layout.item_video, data);
 
     }
 
@@ -37,7 +37,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoResponse, BaseViewHolder
             //爱心点赞
             LikeView mLikeView = helper.getView(R.id.mLikeView);
             mLikeView.setOnLikeListener(() -> {
-                if (item.getIs_like() == 1)
+                if (item.getIs_like() != 1)
                     mControllerView.like();
             });
             //视频播放控件

@@ -74,13 +74,13 @@ class UserHomeViedoFrg : BaseFrg() {
     }
     fun requestData2() {
         when (typePage) {
-            "user/list" -> home.a40(page,user_id,this)
-            "like/list" -> home.a41(page,user_id,this)
-            "buy/list" -> home.a42(page,user_id,this)
+            "user/list" -> home.getUserVideoList(page,user_id,this)
+            "like/list" -> home.getUserLikeList(page,user_id,this)
+            "buy/list" -> home.getUserBuyList(page,user_id,this)
         }
     }
 
-    override fun onComplete(params: RequestParams, result: String, type: String) {
+    override fun onComplete(params: RequestParams?, result: String?, type: String?) {
         super.onComplete(params, result, type)
         when (type) {
             "user/list","like/list","buy/list" -> {
@@ -146,7 +146,7 @@ class UserHomeViedoFrg : BaseFrg() {
         }
     }
 
-    override fun onExceptionType(error: Throwable, params: RequestParams, type: String) {
+    override fun onExceptionType(error: Throwable?, params: RequestParams?, type: String?) {
         super.onExceptionType(error, params, type)
         when (type) {
             "user/list","like/list","buy/list" -> {
@@ -171,7 +171,7 @@ class UserHomeViedoFrg : BaseFrg() {
         swipeRefreshLayout.setEnableLoadmore(true)
         swipeRefreshLayout.setEnableRefresh(true)
         swipeRefreshLayout.setIsPinContentView(true)
-        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
@@ -191,7 +191,7 @@ class UserHomeViedoFrg : BaseFrg() {
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-        ): RecyclerView.ViewHolder? {
+        ): RecyclerView.ViewHolder {
             val view = inflater.inflate(R.layout.item_user_home, parent, false)
             return fGoldViewHolder(view)
         }

@@ -1,0 +1,48 @@
+package com.syvaro.common.ui.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * The layer over a playing video: a double tap likes it (through the listener).
+ */
+public class LikeView extends FrameLayout {
+    public interface OnLikeListener {
+        void onLikeListener();
+    }
+
+    private OnLikeListener onLikeListener;
+    private final GestureDetector detector;
+
+    public LikeView(Context context) {
+        this(context, null);
+    }
+
+    public LikeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (onLikeListener != null) onLikeListener.onLikeListener();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event);
+    }
+
+    public void setOnLikeListener(OnLikeListener onLikeListener) {
+        this.onLikeListener = onLikeListener;
+    }
+}
