@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Flattens reply JSON into string maps: numbers become their plain text, nested objects and
@@ -30,8 +31,8 @@ public class JSONUtils {
         return map;
     }
 
-    public static ArrayList<HashMap<String, String>> parseKeyAndValueToMapList(String json) {
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+    public static ArrayList<Map<String, String>> parseKeyAndValueToMapList(String json) {
+        ArrayList<Map<String, String>> list = new ArrayList<>();
         Object value = parse(json);
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
@@ -42,8 +43,8 @@ public class JSONUtils {
         return list;
     }
 
-    public static List<String> parseKeyAndValueToListString(String json) {
-        List<String> list = new ArrayList<>();
+    public static ArrayList<String> parseKeyAndValueToListString(String json) {
+        ArrayList<String> list = new ArrayList<>();
         Object value = parse(json);
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;

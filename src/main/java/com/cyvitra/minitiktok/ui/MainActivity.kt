@@ -59,8 +59,8 @@ class MainActivity : BaseAty(){
         list_tv= arrayOf<TextView>(findViewById(R.id.tv_01),findViewById(R.id.tv_02),findViewById(R.id.tv_03),findViewById(R.id.tv_04),findViewById(R.id.tv_05));
         addFragment(HomeOneFragment::class.java,null);
         setSelector(findViewById(R.id.tv_01),list_tv!!);
-        notice=intent.getStringExtra("notice").toString();
-        app_notice=intent.getStringExtra("app_notice").toString();
+        notice=intent.extras?.getString("notice").toString();
+        app_notice=intent.extras?.getString("app_notice").toString();
         requsesData();
     }
 
@@ -119,11 +119,11 @@ class MainActivity : BaseAty(){
     fun requsesData(){
         if(!isRequsesData) return;
         isRequsesData=false;
-        home.a19(this);
+        home.getSiteVersion(this);
     }
 
     fun requestAd(){
-        home.a44(this);
+        home.getHomeAds(this);
     }
 
     var notice="0";

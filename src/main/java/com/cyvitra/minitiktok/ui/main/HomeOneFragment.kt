@@ -22,7 +22,7 @@ class HomeOneFragment: BaseFrg(), TabLayout.OnTabSelectedListener{
      */
     var indexCur = 1
 
-    override fun getFragmentContainerId(): Int = com.cnapp221201.cn221201.R.id.fralay_content
+    override val fragmentContainerId: Int get() = com.cnapp221201.cn221201.R.id.fralay_content
     override fun getLayoutId(): Int = com.cnapp221201.cn221201.R.layout.fragment_home_one
 
     override fun initView() {

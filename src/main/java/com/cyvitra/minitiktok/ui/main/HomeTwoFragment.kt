@@ -23,7 +23,7 @@ class HomeTwoFragment: BaseFrg(), TabLayout.OnTabSelectedListener{
      */
     var indexCur = 1
 
-    override fun getFragmentContainerId(): Int = com.cnapp221201.cn221201.R.id.fralay_content
+    override val fragmentContainerId: Int get() = com.cnapp221201.cn221201.R.id.fralay_content
     override fun getLayoutId(): Int = com.cnapp221201.cn221201.R.layout.fragment_home_two
 
     override fun initView() {

@@ -102,7 +102,7 @@ class SearchAty : BaseAty() {
             adapterLog?.notifyDataSetChanged()
         }
 
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
             override fun reload() {
                 requestData()
             }
@@ -159,7 +159,7 @@ class SearchAty : BaseAty() {
 
     fun requestData() {
         findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a20(this)
+        home.getKeywordLogList(this)
     }
 
     override fun onComplete(params: RequestParams?, result: String?, type: String?) {
@@ -174,7 +174,7 @@ class SearchAty : BaseAty() {
                 // The second request is issued only after the keywords reply returns code 200. If
                 // the keywords reply fails, the chain stops here and the error tip is shown
                 // instead.
-                home.a21(this)
+                home.getHotVideos(this)
                 val data = AESCBCCrypt.aesDecrypt(map.get("data"))
                 LogUtil.e("keywords=$data")
                 list_hot = JSONUtils.parseKeyAndValueToListString(data)

@@ -158,9 +158,9 @@ class SearchCoopperFrg : BaseFrg() {
                     requestData2()
                 }
             })
-        loading.setLoadingTipXReloadCallback {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
             requestData()
-        }
+        }})
 
     }
 

@@ -43,7 +43,7 @@ class SearchUserFrg : BaseFrg() {
 
     override fun requestData() {
         requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a22(page,  keyText, type, this)
+        home.searchUsers(page,  keyText, type, this)
     }
 
     /**
@@ -51,7 +51,7 @@ class SearchUserFrg : BaseFrg() {
      * progress.
      */
     fun requestData2() {
-        home.a22(page,  keyText, type, this)
+        home.searchUsers(page,  keyText, type, this)
     }
 
     override fun initRefreshData(refreshData: Any?) {
@@ -71,11 +71,11 @@ class SearchUserFrg : BaseFrg() {
         list.clear()
         adapter?.notifyDataSetChanged()
         requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a22(page,  keyText, type, this)
+        home.searchUsers(page,  keyText, type, this)
     }
 
 
-    override fun onComplete(requestParams: RequestParams?, result: String?, funTag: String) {
+    override fun onComplete(requestParams: RequestParams?, result: String?, funTag: String?) {
         super.onComplete(requestParams, result, funTag)
         // Only search replies are handled here. Other tags are left to the base class.
         if (funTag == "list/search") {
@@ -115,7 +115,7 @@ class SearchUserFrg : BaseFrg() {
         }
     }
 
-    override fun onExceptionType(error: Throwable?, requestParams: RequestParams?, funTag: String) {
+    override fun onExceptionType(error: Throwable?, requestParams: RequestParams?, funTag: String?) {
         super.onExceptionType(error, requestParams, funTag)
         stopProgressDialog()
         if (funTag == "list/search") {
@@ -149,7 +149,7 @@ class SearchUserFrg : BaseFrg() {
             }
 
         })
-        requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
+        requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
             override fun reload() {
                 // Reload repeats the current page with the loading tip shown.
                 requestData()

@@ -48,13 +48,13 @@ class SearchVideoFrg : BaseFrg() {
 
   override fun requestData() {
     loading!!.setLoadingTip(XLoadTip.LoadStatus.loading)
-    home!!.a24(page, keyText, this)
+    home!!.searchVideos(page, keyText, this)
   }
   /**
    * Same request as requestData, but it leaves the loading tip untouched.
    */
   fun requestData2() {
-    home!!.a24(page, keyText, this)
+    home!!.searchVideos(page, keyText, this)
   }
 
   override fun initRefreshData(`object`: Any?) {
@@ -74,7 +74,7 @@ class SearchVideoFrg : BaseFrg() {
     page = 1
     list!!.clear()
     loading!!.setLoadingTip(XLoadTip.LoadStatus.loading)
-    home!!.a24(page, keyText, this)
+    home!!.searchVideos(page, keyText, this)
   }
 
   override fun onComplete(params: RequestParams?, response: String?, type: String?) {
@@ -163,7 +163,7 @@ class SearchVideoFrg : BaseFrg() {
         requestData2()
       }
     })
-    loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
+    loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
       override fun reload() {
         requestData()
       }

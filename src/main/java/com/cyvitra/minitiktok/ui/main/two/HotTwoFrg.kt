@@ -64,7 +64,7 @@ class HotTwoFrg: BaseFrg() {
     }
 
     fun requestData2() {
-        home.a37("hot_top",this)
+        home.getAdList("hot_top",this)
 
     }
 
@@ -85,7 +85,7 @@ class HotTwoFrg: BaseFrg() {
         banner1.isAutoLoop(true)
         banner1.addOnPageChangeListener(BannerPageChangeListener())
 
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback{
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
             // Reload goes through requestData so the loading tip is shown before the request is
             // sent.
             override fun reload() {
@@ -305,7 +305,7 @@ class HotTwoFrg: BaseFrg() {
 
     var jsonList_top: ArrayList<VideoResponse> = arrayListOf()
 
-    override fun onComplete(params: RequestParams?, response: String?, type: String) {
+    override fun onComplete(params: RequestParams?, response: String?, type: String?) {
         super.onComplete(params, response, type)
         // Refresh and load-more are finished before the type check, so the pull indicator stops
         // for every response type, including failures.
@@ -317,11 +317,11 @@ class HotTwoFrg: BaseFrg() {
 
             if (map["code"] == "200") {
                 // a38 is called only after a successful ad/list response.
-                home.a38(this)
+                home.getHotList(this)
                 val list22 = com.by.net.JSONUtils.parseKeyAndValueToMapList(AESCBCCrypt.aesDecrypt(map["data"]))
                 list_banner = list22
                 val adapter = Image2Adapter(list_banner)
-                banner1.setAdapter(adapter)
+                (banner1 as com.youth.banner.Banner<Map<String, String>, Image2Adapter>).setAdapter(adapter)
             } else {
                 loading.setLoadingTip(LoadStatus.error)
             }
@@ -372,7 +372,7 @@ class HotTwoFrg: BaseFrg() {
     override fun onExceptionType(
         var1: Throwable?,
         params: RequestParams?,
-        type: String
+        type: String?
     ) {
         super.onExceptionType(var1, params, type)
         swipeRefreshLayout.finishLoadmore()
