@@ -18,6 +18,7 @@ import com.cyvitra.minitiktok.ui.main.one.PlayListActivity
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.cyvitra.minitiktok.ui.main.search.SearchAty
 import com.cyvitra.minitiktok.ui.main.three.CreationFrg
+import com.cyvitra.minitiktok.widget.dialog.UserMoreDialog
 import com.cyvitra.minitiktok.widget.view.ControllerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,6 +145,8 @@ class StartTest {
         val grid = user.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { user.findViewById<TextView>(R.id.tv_name).text == "Mia Chen" && grid.adapter!!.itemCount == 2 }
         assertEquals("ID: 1002", user.findViewById<TextView>(R.id.tv_id).text)
+        user.findViewById<View>(R.id.tv_more).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is UserMoreDialog && ShadowDialog.getLatestDialog().isShowing)
         row(grid, 1).performClick()
 
         val play = Robolectric.buildActivity(PlayListActivity::class.java, shadowOf(user).nextStartedActivity).setup().get()

@@ -9,12 +9,13 @@ import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.base.BaseAty
 import com.cyvitra.minitiktok.base.ImageLoader
 import com.cyvitra.minitiktok.interfaces.Home
+import com.cyvitra.minitiktok.widget.dialog.UserMoreDialog
 import com.syvaro.common.utils.AESCBCCrypt
 import org.xutils.http.RequestParams
 
 /**
  * A user's page (extra `userId`): the user's row (from the user search by id) and three tabs of
- * videos: works, liked, bought.
+ * videos: works, liked, bought. "More" opens the report/block sheet.
  */
 class UserCenterActivity : BaseAty() {
     var userId = ""
@@ -52,6 +53,7 @@ class UserCenterActivity : BaseAty() {
             R.id.linlay_01 -> showTab(0)
             R.id.linlay_02 -> showTab(1)
             R.id.linlay_03 -> showTab(2)
+            R.id.tv_more -> UserMoreDialog(this).show()
         }
     }
 

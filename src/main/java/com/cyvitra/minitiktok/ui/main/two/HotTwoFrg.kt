@@ -435,7 +435,7 @@ class HotTwoFrg: BaseFrg() {
                 // play_total must be present and numeric, or the bind throws.
                 holder.tv_play_total?.text = NumUtils.numberFilter(list2[position]["play_total"]!!.toInt())
 
-                holder.tv_time?.text = MyUtils.ms2HMS(list2[position]["time"]!!.toInt())
+                holder.tv_time?.text = MyUtils.ms2HMS(list2[position]["time"]!!.toInt() * 1000)
 
                 holder!!.itemView.setOnClickListener(PerfectItemClickListener(this, position))
             }
