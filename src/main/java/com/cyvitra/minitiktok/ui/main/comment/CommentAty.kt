@@ -154,15 +154,15 @@ class CommentAty: BaseAty() {
                 requestSearchUser2()
             }
         })
-        loading.setLoadingTipXReloadCallback {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
             requestData3()
-        }
-        loading2.setLoadingTipXReloadCallback {
+        }})
+        loading2.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
             requestDataAtten2()
-        }
-        loading3.setLoadingTipXReloadCallback {
+        }})
+        loading3.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
             requestSearchUser2()
-        }
+        }})
         // This mirrors onBackPressed, so the top-left control and the system back key behave the
         // same.
         v_01.setOnClickListener {
@@ -279,7 +279,7 @@ class CommentAty: BaseAty() {
         }
         // Typing "@" triggers ChatKeyReactListener, which handles mention input for edit_chat.
         edit_chat.setReactKeys("@")
-        edit_chat.setKeyReactListener(ChatKeyReactListener)
+        edit_chat.setKeyReactListener(CommentAtyKeyReactListener)
         relay_top2.setOnClickListener {
             relay_02.visibility= View.VISIBLE
             relay_03.visibility=View.GONE
@@ -354,6 +354,7 @@ class CommentAty: BaseAty() {
         }
     }
     inner class GoldRecyclerAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val activity get() = this@CommentAty
         private val inflater: LayoutInflater
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = inflater.inflate(R.layout.item_comment, parent, false)
@@ -387,14 +388,14 @@ class CommentAty: BaseAty() {
                                 titleList.add(" @"+map["content"]!!)
                             }
                         }
-                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,BindClickListener1(list2,position,this@GoldRecyclerAdapter,position))
+                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapterClick1(list2,position,this@GoldRecyclerAdapter,position))
                     }else tv_content?.text=list[position]["content"]
                     tv_time?.text=list[position]["created_at"]+"    "+getStrings(R.string.home_206)
                     tv_num?.text=list[position]["total_support"]
-                    imgv_head?.setOnClickListener(BindHeadClickListener(this@GoldRecyclerAdapter,position))
-                    linlay_zan?.setOnClickListener(BindZanClickListener(this@GoldRecyclerAdapter,position))
-                    tv_time?.setOnClickListener(BindTimeClickListener(this@GoldRecyclerAdapter,position))
-                    itemView?.setOnClickListener(BindItemClickListener(this@GoldRecyclerAdapter,position))
+                    imgv_head?.setOnClickListener(GoldRecyclerAdapterUserCenterClick(this@GoldRecyclerAdapter,position))
+                    linlay_zan?.setOnClickListener(GoldRecyclerAdapterSupportClick(this@GoldRecyclerAdapter,position))
+                    tv_time?.setOnClickListener(GoldRecyclerAdapterReplyClick(this@GoldRecyclerAdapter,position))
+                    itemView?.setOnClickListener(GoldRecyclerAdapterResetClick(this@GoldRecyclerAdapter,position))
                     // A fresh layout manager and reply adapter are set on every bind, so a
                     // recycled row never shows the previous comment's replies.
                     val layoutManager = LinearLayoutManager(this@CommentAty)
@@ -435,7 +436,8 @@ class CommentAty: BaseAty() {
             inflater = LayoutInflater.from(context)
         }
     }
-    inner class GoldRecyclerAdapter1(context: Context, private var list: ArrayList<Map<String,String>>,var id: String): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class GoldRecyclerAdapter1(context: Context, var list: ArrayList<out Map<String,String>>,var id: String): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val activity get() = this@CommentAty
         private val inflater: LayoutInflater
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = inflater.inflate(R.layout.item_comment_replay, parent, false)
@@ -467,17 +469,17 @@ class CommentAty: BaseAty() {
                                 titleList.add(" @"+map["content"]!!)
                             }
                         }
-                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,ReplyTextClickListener(list2,position,this@GoldRecyclerAdapter1,position))
+                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapter1Click1(list2,position,this@GoldRecyclerAdapter1,position))
                     }else tv_content?.text=list[position]["content"]
                     tv_time?.text=list[position]["created_at"]+"    "+getStrings(R.string.home_206)
                     tv_num?.text=list[position]["total_support"]
                     // tv_name2 is visible only on rows flagged is_author == "1".
                     if(list[position]["is_author"]=="1")tv_name2?.visibility=View.VISIBLE
                     else tv_name2?.visibility=View.GONE
-                    linlay_zan?.setOnClickListener(ReplyZanClickListener(this@GoldRecyclerAdapter1,position))
-                    tv_time?.setOnClickListener(ReplyTimeClickListener(this@GoldRecyclerAdapter1,position))
-                    imgv_head?.setOnClickListener(ReplyHeadClickListener(this@GoldRecyclerAdapter1,position))
-                    itemView?.setOnClickListener(ReplyItemClickListener(this@GoldRecyclerAdapter1,position))
+                    linlay_zan?.setOnClickListener(GoldRecyclerAdapter1SupportClick(this@GoldRecyclerAdapter1,position))
+                    tv_time?.setOnClickListener(GoldRecyclerAdapter1ReplyClick(this@GoldRecyclerAdapter1,position))
+                    imgv_head?.setOnClickListener(GoldRecyclerAdapter1UserCenterClick(this@GoldRecyclerAdapter1,position))
+                    itemView?.setOnClickListener(GoldRecyclerAdapter1ResetClick(this@GoldRecyclerAdapter1,position))
                 }
             }
         }
@@ -660,6 +662,7 @@ class CommentAty: BaseAty() {
     var listAtten2 = ArrayList<Map<String,String>>()
     var listAttenSearch = ArrayList<Map<String,String>>()
     inner class GoldRecyclerAdapter2(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val activity get() = this@CommentAty
         private val inflater: LayoutInflater
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = inflater.inflate(R.layout.item_atten_list, parent, false)
@@ -677,7 +680,7 @@ class CommentAty: BaseAty() {
                     // so it stays in sync across the follow list and the search list.
                     if(mapAttenSearchCheck.containsKey(listAtten2[position]["nick"]))imgv_check?.setImageResource(R.drawable.icon_select_1)
                     else imgv_check?.setImageResource(R.drawable.icon_select_0)
-                    itemView?.setOnClickListener(AttenItemClickListener(this@GoldRecyclerAdapter2,position))
+                    itemView?.setOnClickListener(GoldRecyclerAdapter2Click(this@GoldRecyclerAdapter2,position))
                 }
             }
         }
@@ -707,6 +710,7 @@ class CommentAty: BaseAty() {
      */
     var mapAttenSearchCheck=HashMap<String,String>()
     inner class GoldRecyclerAdapter3(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val activity get() = this@CommentAty
         private val inflater: LayoutInflater
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = inflater.inflate(R.layout.item_atten_list, parent, false)
@@ -724,7 +728,7 @@ class CommentAty: BaseAty() {
                     // either list shows as checked in both.
                     if(mapAttenSearchCheck.containsKey(listAttenSearch[position]["nick"]))imgv_check?.setImageResource(R.drawable.icon_select_1)
                     else imgv_check?.setImageResource(R.drawable.icon_select_0)
-                    itemView?.setOnClickListener(SearchItemClickListener(this@GoldRecyclerAdapter3,position))
+                    itemView?.setOnClickListener(GoldRecyclerAdapter3Click(this@GoldRecyclerAdapter3,position))
                 }
             }
         }

@@ -84,7 +84,7 @@ class CommentListAty : BaseAty() {
 
         swipeRefreshLayout.setEnableLoadmore(true)
         swipeRefreshLayout.setEnableRefresh(true)
-        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
@@ -214,7 +214,7 @@ class CommentListAty : BaseAty() {
                     // These three lists run in parallel: index i holds the text, colour and size
                     // of segment i, matching listContent. This `list` hides the adapter's row list
                     // inside this block.
-                    var list:ArrayList<Any> = ArrayList()
+                    var list:ArrayList<String> = ArrayList()
                     var list2:ArrayList<Int> =ArrayList()
                     var list3:ArrayList<Float> =ArrayList()
 

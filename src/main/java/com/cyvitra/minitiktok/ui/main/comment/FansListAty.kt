@@ -43,7 +43,7 @@ class FansListAty : BaseAty() {
     fun requestData(){
         findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
         page = 1
-        home.a48(page,to_user_id,this)
+        home.getFansList(page,to_user_id,this)
     }
 
     /**
@@ -51,7 +51,7 @@ class FansListAty : BaseAty() {
      * indicator.
      */
     fun requestData2(){
-        home.a48(page,to_user_id,this)
+        home.getFansList(page,to_user_id,this)
     }
 
     open fun mainClick(v: View) {
@@ -83,7 +83,7 @@ class FansListAty : BaseAty() {
 
         findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableLoadmore(true)
         findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableRefresh(true)
-        findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
@@ -237,7 +237,7 @@ class FansListAty : BaseAty() {
                     startProgressDialog()
                     // The row's code field is the user key for both the follow request and the
                     // profile screen.
-                    home?.a27(list.get(position)?.get("code")!!,this@FansListAty)
+                    home?.toggleRelation(list.get(position)?.get("code")!!,this@FansListAty)
                 })
 
                 holder.itemView.setOnClickListener({

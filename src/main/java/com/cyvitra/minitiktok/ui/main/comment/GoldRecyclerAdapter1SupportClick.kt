@@ -11,7 +11,7 @@ class GoldRecyclerAdapter1SupportClick(
         adapter.activity.startProgressDialog()
         // The id comes from adapter.list. The activity must implement ApiListener, and a29 is
         // skipped when home is null.
-        adapter.activity.home?.a29(
+        adapter.activity.home?.supportComment(
             (adapter.list[bindPosition] as Map<*,*>)["id"] as String,
             adapter.activity as ApiListener
         )

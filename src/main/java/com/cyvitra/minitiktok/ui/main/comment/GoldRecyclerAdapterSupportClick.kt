@@ -11,7 +11,7 @@ class GoldRecyclerAdapterSupportClick(
         adapter.activity.startProgressDialog()
         // The activity must implement ApiListener or the cast throws; a29 is skipped when home is
         // null.
-        adapter.activity.home?.a29(
+        adapter.activity.home?.supportComment(
             (adapter.activity.list[bindPosition] as Map<*,*>)["id"] as String,
             adapter.activity as ApiListener
         )

@@ -41,7 +41,7 @@ class QListAty : BaseAty() {
 
     fun requestData() {
         findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a30(type, page, this)
+        home.getRelationUserList(type, page, this)
     }
 
 
@@ -50,7 +50,7 @@ class QListAty : BaseAty() {
      * not set.
      */
     fun requestData2() {
-        home.a30(type, page, this)
+        home.getRelationUserList(type, page, this)
     }
 
     fun mainClick(v: View) {
@@ -88,7 +88,7 @@ class QListAty : BaseAty() {
                 requestData2()
             }
         })
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
             override fun reload() {
                 this@QListAty.requestData()
             }
@@ -186,7 +186,7 @@ class QListAty : BaseAty() {
                     val listContent = JSONUtils.parseKeyAndValueToMapList(list[position]["content"])
                     // This local list shadows the activity's list until the end of this block; the
                     // outer list is used again below it.
-                    val list = ArrayList<Any>()
+                    val list = ArrayList<String>()
                     val listColor = ArrayList<Int>()
                     val listFontSize = ArrayList<Float>()
                     for (map in listContent) {
@@ -229,7 +229,7 @@ class QListAty : BaseAty() {
                         startProgressDialog()
                         // The answer arrives in onComplete as "video/info", which stops the dialog
                         // and opens the player with the decrypted data.
-                        if (home != null) home!!.a34(list[position]["related_id"]!!, this@QListAty)
+                        if (home != null) home!!.getVideoInfo(list[position]["related_id"]!!, this@QListAty)
                     }
                 })
             }

@@ -85,7 +85,7 @@ class MyAttenListAty : BaseAty() {
         recyclerView.adapter = adapter
 
         swipeRefreshLayout.setEnableLoadmore(true)
-        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
