@@ -1,0 +1,90 @@
+package com.cyvitra.minitiktok.comment
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cnapp221201.cn221201.R
+import com.cyvitra.minitiktok.idleUntil
+import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.startServer
+import com.cyvitra.minitiktok.ui.main.comment.CommentAty
+import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
+import com.sunhapper.spedittool.view.SpEditText
+import com.syvaro.common.config.AppStatusManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    private val server = startServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
+        AppStatusManager.getInstance().appStatus = 1
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Row [i] of a list, laid out. */
+    private fun RecyclerView.row(i: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    @Test
+    fun commentPanelShowsRepliesAndWritesCommentsRepliesMentionsAndLikes() {
+        val aty = open(CommentAty::class.java, Intent().putExtra("svalue", "2006"))
+        val list = aty.findViewById<RecyclerView>(R.id.recyclerView)
+        val edit = aty.findViewById<SpEditText>(R.id.edit_chat)
+        idleUntil { aty.list.size == 2 }
+        assertEquals("3 comments", aty.findViewById<TextView>(R.id.tv_total).text.toString())
+        assertEquals(" Nice one   @Lin Xiao", list.row(0).text(R.id.tv_content))
+        val replies = list.row(1).findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("Thanks! It was the old town market.", replies.row(0).text(R.id.tv_content))
+
+        val before = server.store().comments.size
+        aty.click(R.id.t_send)
+        assertEquals("Write something first", latestToastText())
+        assertEquals(before, server.store().comments.size)
+
+        list.row(1).findViewById<View>(R.id.tv_time).performClick()
+        assertEquals("ReplySam Wu", edit.hint.toString())
+        edit.setText("Me too")
+        aty.click(R.id.t_send)
+        idleUntil { server.store().comments.size == before + 1 && list.row(1).findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 2 }
+        assertEquals(" Me too ", list.row(1).findViewById<RecyclerView>(R.id.recyclerView).row(1).text(R.id.tv_content))
+        assertEquals("Add a comment…", edit.hint.toString())
+
+        aty.click(R.id.imgv_q)
+        val picker = aty.findViewById<RecyclerView>(R.id.recyclerView2)
+        idleUntil { aty.listAtten2.size == 2 }
+        val mia = (0..1).first { picker.row(it).text(R.id.tv_name) == "Mia Chen" }
+        picker.row(mia).performClick()
+        aty.click(R.id.relay_top2)
+        edit.append("hello")
+        aty.click(R.id.t_send)
+        idleUntil { aty.list.size == 3 }
+        assertEquals(" @Mia Chen hello ", list.row(0).text(R.id.tv_content))
+        assertTrue(server.store().comments.last().toString().contains("\\\"code\\\":\\\"1002\\\""))
+
+        list.row(0).findViewById<View>(R.id.linlay_zan).performClick()
+        idleUntil { list.row(0).text(R.id.tv_num) == "1" }
+        list.row(0).findViewById<View>(R.id.imgv_head).performClick()
+        val next = shadowOf(aty).nextStartedActivity
+        assertEquals(UserCenterActivity::class.java.name, next.component!!.className)
+        assertEquals("1001", next.getStringExtra("userId"))
+    }
+}
