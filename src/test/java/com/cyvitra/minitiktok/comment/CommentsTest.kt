@@ -10,11 +10,21 @@ import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.main.comment.CommentAty
+import com.cyvitra.minitiktok.ui.main.comment.CommentListAty
+import com.cyvitra.minitiktok.ui.main.comment.FansListAty
+import com.cyvitra.minitiktok.ui.main.comment.QListAty
+import com.cyvitra.minitiktok.ui.main.comment.ZanListAty
+import com.cyvitra.minitiktok.ui.main.four.MyAttenListAty
+import com.cyvitra.minitiktok.ui.main.one.PlayListActivity
+import com.syvaro.common.config.DataManager
+import android.widget.EditText
+import android.widget.ImageView
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.sunhapper.spedittool.view.SpEditText
 import com.syvaro.common.config.AppStatusManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +96,68 @@ class CommentsTest {
         val next = shadowOf(aty).nextStartedActivity
         assertEquals(UserCenterActivity::class.java.name, next.component!!.className)
         assertEquals("1001", next.getStringExtra("userId"))
+    }
+
+    private fun Activity.rows(): RecyclerView = findViewById(R.id.recyclerView)
+
+    @Test
+    fun mentionsCommentsAndLikesShowInTheMessageListsAndOpenThePlayer() {
+        DataManager.setAuthorization("tok-1002")
+        val panel = open(CommentAty::class.java, Intent().putExtra("svalue", "2006"))
+        idleUntil { panel.list.size == 2 }
+        panel.click(R.id.imgv_q)
+        panel.findViewById<EditText>(R.id.edit_search).setText("Lin")
+        panel.click(R.id.tv_search)
+        idleUntil { panel.listAttenSearch.size == 1 }
+        panel.findViewById<RecyclerView>(R.id.recyclerView3).row(0).performClick()
+        panel.click(R.id.relay_top2)
+        panel.findViewById<SpEditText>(R.id.edit_chat).append("see this")
+        panel.click(R.id.t_send)
+        idleUntil { panel.list.size == 3 }
+        DataManager.setAuthorization("tok-1003")
+        panel.rows().row(2).findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.linlay_zan).performClick()
+        idleUntil { server.store().commentLikes.size == 2 }
+        DataManager.setAuthorization("")
+
+        for (cls in listOf(CommentListAty::class.java, QListAty::class.java)) {
+            val aty = open(cls)
+            idleUntil { aty.rows().adapter!!.itemCount >= 2 }
+            assertEquals("Mia Chen", aty.rows().row(0).text(R.id.tv_name))
+            assertEquals(" @Lin Xiaosee this", aty.rows().row(0).text(R.id.tv_content))
+        }
+        val likes = open(ZanListAty::class.java)
+        idleUntil { likes.rows().adapter!!.itemCount == 2 }
+        assertEquals("Sam Wu", likes.rows().row(0).text(R.id.tv_name))
+        likes.rows().row(0).findViewById<View>(R.id.imgv).performClick()
+        idleUntil { shadowOf(likes).peekNextStartedActivity() != null }
+        val play = shadowOf(likes).nextStartedActivity
+        assertEquals(PlayListActivity::class.java.name, play.component!!.className)
+        assertTrue(play.getStringExtra("videoList_str")!!.contains("\"id\":2006"))
+    }
+
+    @Test
+    fun followAndUnfollowChangeTheRowAndBothUsersLists() {
+        val fans = open(FansListAty::class.java)
+        idleUntil { fans.rows().adapter!!.itemCount == 2 }
+        val ava = (0..1).first { fans.rows().row(it).text(R.id.tv_name) == "Ava Zhou" }
+        assertEquals("+Follow", fans.rows().row(ava).text(R.id.tv_atten))
+        fans.rows().row(ava).findViewById<View>(R.id.tv_atten).performClick()
+        idleUntil { fans.rows().row(ava).text(R.id.tv_atten) == "Following" }
+        assertTrue(server.store().isFollowing("1001", "1004"))
+
+        val follows = open(MyAttenListAty::class.java)
+        idleUntil { follows.rows().adapter!!.itemCount == 3 }
+        val sam = (0..2).first { follows.rows().row(it).text(R.id.tv_name) == "Sam Wu" }
+        follows.rows().row(sam).findViewById<ImageView>(R.id.imgv_is_atten).performClick()
+        idleUntil { follows.list[sam]["is_follow"] == "0" }
+        assertEquals("取消关注", latestToastText())
+        assertFalse(server.store().isFollowing("1001", "1003"))
+
+        val avaFans = open(FansListAty::class.java, Intent().putExtra("to_user_id", "1004"))
+        idleUntil { avaFans.rows().adapter!!.itemCount == 1 }
+        assertEquals("Lin Xiao", avaFans.rows().row(0).text(R.id.tv_name))
+        assertEquals(View.GONE, avaFans.rows().row(0).findViewById<View>(R.id.tv_atten).visibility)
+        avaFans.rows().row(0).performClick()
+        assertEquals("1001", shadowOf(avaFans).nextStartedActivity.getStringExtra("userId"))
     }
 }
