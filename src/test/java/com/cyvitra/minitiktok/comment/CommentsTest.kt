@@ -133,16 +133,19 @@ class CommentsTest {
         val play = shadowOf(likes).nextStartedActivity
         assertEquals(PlayListActivity::class.java.name, play.component!!.className)
         assertTrue(play.getStringExtra("videoList_str")!!.contains("\"id\":2006"))
+        val player = Robolectric.buildActivity(PlayListActivity::class.java, play).setup().get()
+        player.recyclerView.row(0).findViewById<View>(R.id.tv_comment).performClick()
+        assertEquals("2006", shadowOf(player).nextStartedActivity.getStringExtra("svalue"))
     }
 
     @Test
     fun followAndUnfollowChangeTheRowAndBothUsersLists() {
         val fans = open(FansListAty::class.java)
         idleUntil { fans.rows().adapter!!.itemCount == 2 }
-        val ava = (0..1).first { fans.rows().row(it).text(R.id.tv_name) == "Ava Zhou" }
-        assertEquals("+Follow", fans.rows().row(ava).text(R.id.tv_atten))
-        fans.rows().row(ava).findViewById<View>(R.id.tv_atten).performClick()
-        idleUntil { fans.rows().row(ava).text(R.id.tv_atten) == "Following" }
+        val row = (0..1).first { fans.rows().row(it).text(R.id.tv_name) == "Ava Zhou" }
+        assertEquals("+Follow", fans.rows().row(row).text(R.id.tv_atten))
+        fans.rows().row(row).findViewById<View>(R.id.tv_atten).performClick()
+        idleUntil { fans.rows().row(row).text(R.id.tv_atten) == "Following" }
         assertTrue(server.store().isFollowing("1001", "1004"))
 
         val follows = open(MyAttenListAty::class.java)
@@ -153,7 +156,9 @@ class CommentsTest {
         assertEquals("取消关注", latestToastText())
         assertFalse(server.store().isFollowing("1001", "1003"))
 
-        val avaFans = open(FansListAty::class.java, Intent().putExtra("to_user_id", "1004"))
+        val ava = open(UserCenterActivity::class.java, Intent().putExtra("userId", "1004"))
+        ava.click(R.id.tv_fen)
+        val avaFans = open(FansListAty::class.java, shadowOf(ava).nextStartedActivity)
         idleUntil { avaFans.rows().adapter!!.itemCount == 1 }
         assertEquals("Lin Xiao", avaFans.rows().row(0).text(R.id.tv_name))
         assertEquals(View.GONE, avaFans.rows().row(0).findViewById<View>(R.id.tv_atten).visibility)

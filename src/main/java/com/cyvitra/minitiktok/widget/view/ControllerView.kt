@@ -12,6 +12,7 @@ import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.base.ImageLoader
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
 import com.cyvitra.minitiktok.interfaces.Home
+import com.cyvitra.minitiktok.ui.main.comment.CommentAty
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.mail.comm.net.ApiListener
 import com.syvaro.common.utils.AESCBCCrypt
@@ -41,6 +42,7 @@ class ControllerView @JvmOverloads constructor(context: Context, attrs: Attribut
         tv_title = findViewById(R.id.tv_title)
         tv_comment = findViewById(R.id.tv_comment)
         imgv_like.setOnClickListener { like() }
+        tv_comment.setOnClickListener { context.startActivity(Intent(context, CommentAty::class.java).putExtra("svalue", video?.id)) }
         imgv_head.setOnClickListener {
             context.startActivity(Intent(context, UserCenterActivity::class.java).putExtra("userId", video?.user_id))
         }

@@ -1,5 +1,6 @@
 package com.cyvitra.minitiktok.ui.main.one
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -9,6 +10,7 @@ import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.base.BaseAty
 import com.cyvitra.minitiktok.base.ImageLoader
 import com.cyvitra.minitiktok.interfaces.Home
+import com.cyvitra.minitiktok.ui.main.comment.FansListAty
 import com.syvaro.common.utils.AESCBCCrypt
 import org.xutils.http.RequestParams
 
@@ -52,6 +54,7 @@ class UserCenterActivity : BaseAty() {
             R.id.linlay_01 -> showTab(0)
             R.id.linlay_02 -> showTab(1)
             R.id.linlay_03 -> showTab(2)
+            R.id.tv_fen -> startActivity(Intent(this, FansListAty::class.java).putExtra("to_user_id", userId))
         }
     }
 
