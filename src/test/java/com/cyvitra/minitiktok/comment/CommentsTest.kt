@@ -3,11 +3,16 @@ package com.cyvitra.minitiktok.comment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cnapp221201.cn221201.R
+import com.cyvitra.minitiktok.bean.hot.VideoResponse
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.main.launch
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.main.comment.CommentAty
 import com.cyvitra.minitiktok.ui.main.comment.CommentListAty
@@ -16,12 +21,9 @@ import com.cyvitra.minitiktok.ui.main.comment.QListAty
 import com.cyvitra.minitiktok.ui.main.comment.ZanListAty
 import com.cyvitra.minitiktok.ui.main.four.MyAttenListAty
 import com.cyvitra.minitiktok.ui.main.one.PlayListActivity
-import com.syvaro.common.config.DataManager
-import android.widget.EditText
-import android.widget.ImageView
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.sunhapper.spedittool.view.SpEditText
-import com.syvaro.common.config.AppStatusManager
+import com.syvaro.common.config.DataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +36,23 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
-    private val server = startServer()
+    private val server = startServer().apply { store().site.addProperty("version", "1.0.0"); store().ads.clear() }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        DataManager.setAuthorization("")
+        server.stop()
+    }
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
-        AppStatusManager.getInstance().appStatus = 1
-        return Robolectric.buildActivity(cls, intent).setup().get()
+    /** The main screen with tab [tab] shown. */
+    private fun tab(tab: Int) = launch().apply { findViewById<View>(tab).performClick(); idleUntil(300) { false } }
+
+    /** Clicks [id] on [from] and builds the screen that starts. */
+    private fun <T : Activity> open(from: Activity, id: Int, cls: Class<out T>): T {
+        from.findViewById<View>(id).performClick()
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, next.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get()!!
     }
 
     /** Row [i] of a list, laid out. */
@@ -53,11 +64,23 @@ class CommentsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.rows(): RecyclerView = findViewById(R.id.recyclerView)
+
+    /** The comment panel of video 2006, opened by the comment button of the home feed. */
+    private fun panelFromFeed(): CommentAty {
+        val main = launch()
+        val feed = main.findViewById<View>(R.id.fralay_content).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { (feed.adapter?.itemCount ?: 0) > 0 }
+        val index = (feed.adapter as BaseQuickAdapter<VideoResponse, *>).data.indexOfFirst { it.id == "2006" }
+        feed.scrollToPosition(index)
+        feed.row(index).findViewById<View>(R.id.tv_comment).performClick()
+        return Robolectric.buildActivity(CommentAty::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
 
     @Test
     fun commentPanelShowsRepliesAndWritesCommentsRepliesMentionsAndLikes() {
-        val aty = open(CommentAty::class.java, Intent().putExtra("svalue", "2006"))
-        val list = aty.findViewById<RecyclerView>(R.id.recyclerView)
+        val aty = panelFromFeed()
+        val list = aty.rows()
         val edit = aty.findViewById<SpEditText>(R.id.edit_chat)
         idleUntil { aty.list.size == 2 }
         assertEquals("3 comments", aty.findViewById<TextView>(R.id.tv_total).text.toString())
@@ -98,12 +121,10 @@ class CommentsTest {
         assertEquals("1001", next.getStringExtra("userId"))
     }
 
-    private fun Activity.rows(): RecyclerView = findViewById(R.id.recyclerView)
-
     @Test
     fun mentionsCommentsAndLikesShowInTheMessageListsAndOpenThePlayer() {
         DataManager.setAuthorization("tok-1002")
-        val panel = open(CommentAty::class.java, Intent().putExtra("svalue", "2006"))
+        val panel = panelFromFeed()
         idleUntil { panel.list.size == 2 }
         panel.click(R.id.imgv_q)
         panel.findViewById<EditText>(R.id.edit_search).setText("Lin")
@@ -119,13 +140,14 @@ class CommentsTest {
         idleUntil { server.store().commentLikes.size == 2 }
         DataManager.setAuthorization("")
 
-        for (cls in listOf(CommentListAty::class.java, QListAty::class.java)) {
-            val aty = open(cls)
+        val messages = tab(R.id.linlay_04)
+        for ((starter, cls) in listOf(R.id.tv_msg_comments to CommentListAty::class.java, R.id.tv_msg_mentions to QListAty::class.java)) {
+            val aty = open(messages, starter, cls)
             idleUntil { aty.rows().adapter!!.itemCount >= 2 }
             assertEquals("Mia Chen", aty.rows().row(0).text(R.id.tv_name))
             assertEquals(" @Lin Xiaosee this", aty.rows().row(0).text(R.id.tv_content))
         }
-        val likes = open(ZanListAty::class.java)
+        val likes = open(messages, R.id.tv_msg_likes, ZanListAty::class.java)
         idleUntil { likes.rows().adapter!!.itemCount == 2 }
         assertEquals("Sam Wu", likes.rows().row(0).text(R.id.tv_name))
         likes.rows().row(0).findViewById<View>(R.id.imgv).performClick()
@@ -140,7 +162,7 @@ class CommentsTest {
 
     @Test
     fun followAndUnfollowChangeTheRowAndBothUsersLists() {
-        val fans = open(FansListAty::class.java)
+        val fans = open(tab(R.id.linlay_04), R.id.tv_msg_fans, FansListAty::class.java)
         idleUntil { fans.rows().adapter!!.itemCount == 2 }
         val row = (0..1).first { fans.rows().row(it).text(R.id.tv_name) == "Ava Zhou" }
         assertEquals("+Follow", fans.rows().row(row).text(R.id.tv_atten))
@@ -148,7 +170,7 @@ class CommentsTest {
         idleUntil { fans.rows().row(row).text(R.id.tv_atten) == "Following" }
         assertTrue(server.store().isFollowing("1001", "1004"))
 
-        val follows = open(MyAttenListAty::class.java)
+        val follows = open(tab(R.id.linlay_05), R.id.tv_me_follows, MyAttenListAty::class.java)
         idleUntil { follows.rows().adapter!!.itemCount == 3 }
         val sam = (0..2).first { follows.rows().row(it).text(R.id.tv_name) == "Sam Wu" }
         follows.rows().row(sam).findViewById<ImageView>(R.id.imgv_is_atten).performClick()
@@ -156,9 +178,9 @@ class CommentsTest {
         assertEquals("取消关注", latestToastText())
         assertFalse(server.store().isFollowing("1001", "1003"))
 
-        val ava = open(UserCenterActivity::class.java, Intent().putExtra("userId", "1004"))
-        ava.click(R.id.tv_fen)
-        val avaFans = open(FansListAty::class.java, shadowOf(ava).nextStartedActivity)
+        follows.rows().row((0..2).first { follows.rows().row(it).text(R.id.tv_name) == "Ava Zhou" }).performClick()
+        val ava = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(follows).nextStartedActivity).setup().get()
+        val avaFans = open(ava, R.id.tv_fen, FansListAty::class.java)
         idleUntil { avaFans.rows().adapter!!.itemCount == 1 }
         assertEquals("Lin Xiao", avaFans.rows().row(0).text(R.id.tv_name))
         assertEquals(View.GONE, avaFans.rows().row(0).findViewById<View>(R.id.tv_atten).visibility)
