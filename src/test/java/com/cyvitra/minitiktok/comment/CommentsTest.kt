@@ -94,6 +94,9 @@ class CommentsTest {
         assertEquals(before, server.store().comments.size)
 
         list.row(1).findViewById<View>(R.id.tv_time).performClick()
+        list.row(1).performClick()
+        assertEquals("Add a comment…", edit.hint.toString())
+        list.row(1).findViewById<View>(R.id.tv_time).performClick()
         assertEquals("ReplySam Wu", edit.hint.toString())
         edit.setText("Me too")
         aty.click(R.id.t_send)
