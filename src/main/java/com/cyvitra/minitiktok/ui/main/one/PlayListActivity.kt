@@ -105,6 +105,11 @@ class PlayListActivity : BaseAty() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        playAt(current)
+    }
+
     override fun onPause() {
         super.onPause()
         Jzvd.releaseAllVideos()
