@@ -4,10 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.jzvd.Jzvd;
+
 /**
- * The layer over a playing video: a double tap likes it (through the listener).
+ * The layer over a playing video: a tap pauses or resumes the player beside it, a double tap likes
+ * the video (through the listener).
  */
 public class LikeView extends FrameLayout {
     public interface OnLikeListener {
@@ -26,6 +30,15 @@ public class LikeView extends FrameLayout {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                ViewGroup parent = (ViewGroup) getParent();
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    if (parent.getChildAt(i) instanceof Jzvd) ((Jzvd) parent.getChildAt(i)).startButton.performClick();
+                }
                 return true;
             }
 
