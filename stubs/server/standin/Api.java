@@ -610,7 +610,7 @@ final class Api {
             case "/app/api/site/version": {
                 if (compareVersions(s(st.site, "version"), opt(p, "version_code", "0")) <= 0) throw new Fail(201, "already the latest version");
                 return obj("version", s(st.site, "version"), "remark", s(st.site, "remark"), "force", i(st.site, "force"),
-                        "package_path", abs("/media/app.apk"), "notice", s(st.site, "notice"));
+                        "package_path", abs(s(st.site, "package_path").isEmpty() ? "/media/app.apk" : s(st.site, "package_path")), "notice", s(st.site, "notice"));
             }
             case "/app/api/site/address":
                 return obj("address", base, "upload_url", base, "area_url", abs("/static/area_code.json"));

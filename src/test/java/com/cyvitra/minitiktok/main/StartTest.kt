@@ -94,6 +94,17 @@ class StartTest {
     }
 
     @Test
+    fun anUpdateLinkThatIsNoApkOpensInTheBrowser() {
+        server.store().site.addProperty("package_path", "/page/download")
+        val main = launch()
+        idleUntil { dialogText(R.id.update_description) != null }
+        val update = ShadowDialog.getLatestDialog()
+        update.findViewById<View>(R.id.tv_ok).performClick()
+        val browser = shadowOf(main).nextStartedActivity
+        assertTrue(!update.isShowing && browser.action == Intent.ACTION_VIEW && browser.dataString!!.endsWith("/page/download"))
+    }
+
+    @Test
     fun withNoUpdateTheNoticeShowsThenTheAds() {
         server.store().site.addProperty("version", "1.0.0")
         launch(Intent().putExtra("notice", "1").putExtra("app_notice", "Maintenance tonight"))
