@@ -15,7 +15,7 @@ import com.by.net.JSONUtils
 import com.syvaro.common.config.AppConfig
 import com.syvaro.common.utils.PreferenceUtils
 import com.cyvitra.minitiktok.base.BaseAty
-import com.cyvitra.minitiktok.interfaces.Lar
+import com.cyvitra.minitiktok.interfaces.RemoteApi
 import com.cyvitra.minitiktok.utils.AppCountdown
 import com.cyvitra.onlyleague.R
 
@@ -23,7 +23,7 @@ import org.xutils.http.RequestParams
 
 class BindPhoneAty : BaseAty() {
 
-    var lar = Lar()
+    var lar = RemoteApi()
     var apCountdown: AppCountdown?=null
     var area_code = "+86"
     var country_name = ""
@@ -103,7 +103,7 @@ class BindPhoneAty : BaseAty() {
     }
 
 
-    override fun onComplete(params: RequestParams?, result: String, type: String) {
+    override fun onComplete(params: RequestParams?, result: String?, type: String?) {
         super.onComplete(params, result, type)
         // Closed for every reply, matching each startProgressDialog() call in mainClick.
         stopProgressDialog()

@@ -25,7 +25,7 @@ import com.cyvitra.minitiktok.base.BaseAty
 import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.dg.PayDialog
 import com.cyvitra.minitiktok.interfaces.Home
-import com.cyvitra.minitiktok.interfaces.Lar
+import com.cyvitra.minitiktok.interfaces.RemoteApi
 import com.cyvitra.minitiktok.ui.main.four.cash.CashAty
 import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
 import com.cyvitra.onlyleague.R
@@ -40,7 +40,7 @@ class GoldRechargeAty : BaseAty() {
     var adapter: GoldRecyclerAdapter? = null
     var dgPayDgFrg: PayDialog? = null
     var list = ArrayList<Map<String, String>>()
-    var lar = Lar()
+    var lar = RemoteApi()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class GoldRechargeAty : BaseAty() {
 
         //刷新   加载监听
         findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object :
-            MyRefreshAndLoadListen() {
+            MyRefreshAndLoadListen {
             //刷新回调
             override fun refreshStart() {
                 // A pull refresh skips the loading tip that requestData shows. The same onComplete
@@ -287,7 +287,7 @@ class GoldRechargeAty : BaseAty() {
                     // through setData.
                     if (dgPayDgFrg == null) {
                         dgPayDgFrg = PayDialog(this@GoldRechargeAty)
-                        dgPayDgFrg?.setPayListen(object : PayDialog.PayListen() {
+                        dgPayDgFrg?.setPayListen(object : PayDialog.PayListen {
                             override fun toPay(payment_id: String) {
                                 startProgressDialog()
                                 lar.purchaseOrder(coin_id, "", payment_id, this@GoldRechargeAty)

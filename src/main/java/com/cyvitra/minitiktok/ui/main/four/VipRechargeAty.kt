@@ -27,16 +27,18 @@ import com.cyvitra.minitiktok.base.ImageLoader
 import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.dg.PayDialog
 import com.cyvitra.minitiktok.interfaces.Home
-import com.cyvitra.minitiktok.interfaces.Lar
+import com.cyvitra.minitiktok.interfaces.RemoteApi
 import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
 import com.cyvitra.onlyleague.R
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
-import com.youth.banner.view.Banner
+import com.youth.banner.Banner as YBanner
 import com.zhy.autolayout.utils.AutoUtils
 
 import org.xutils.common.util.LogUtil
 import org.xutils.http.RequestParams
+
+private typealias Banner = YBanner<Map<String, String>, ImageAdapter>
 
 class VipRechargeAty: BaseAty() {
 
@@ -88,7 +90,7 @@ class VipRechargeAty: BaseAty() {
     }
 
     var home = Home()
-    var lar = Lar()
+    var lar = RemoteApi()
     /**
      * This is -1 until the plan list has loaded. After that it holds the list_vip index of the
      * selected banner page.
@@ -114,7 +116,7 @@ class VipRechargeAty: BaseAty() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         requestData()
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
             override fun reload() {
                 requestData()
             }
@@ -128,7 +130,7 @@ class VipRechargeAty: BaseAty() {
         if (findViewById<View>(R.id.swipeRefreshLayout) != null) (findViewById<View>(R.id.swipeRefreshLayout) as MySmoothRefreshLayout).setIsPinContentView(true)
         (findViewById<View>(R.id.swipeRefreshLayout) as MySmoothRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
-                home.a36(this@VipRechargeAty)
+                home.getPurchaseList(this@VipRechargeAty)
             }
 
             override fun loadMoreStart() {}
@@ -160,7 +162,7 @@ class VipRechargeAty: BaseAty() {
      */
     fun requestData() {
         findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a36(this)
+        home.getPurchaseList(this)
     }
 
     fun mainClick(v: View) {
@@ -177,7 +179,7 @@ class VipRechargeAty: BaseAty() {
                             // The plan is read through index_check at tap time, so the reused
                             // dialog always pays for the page currently shown. This throws if the
                             // entry has no "id".
-                            lar.a5("", list_vip.get(index_check)["id"]!!, payment_id, this@VipRechargeAty)
+                            lar.purchaseOrder("", list_vip.get(index_check)["id"]!!, payment_id, this@VipRechargeAty)
                         }
                     })
                 }

@@ -52,14 +52,14 @@ class CashLog01Frg : BaseFrg() {
      */
     override fun requestData() {
         view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a31(page,this)
+        home.getRechargeLog(page,this)
     }
     /**
      * Used by pull-to-refresh and load-more, which show their own indicator, so the loading tip is
      * left as it is.
      */
     fun requestData2() {
-        home.a31(page,this)
+        home.getRechargeLog(page,this)
     }
 
 
@@ -71,7 +71,7 @@ class CashLog01Frg : BaseFrg() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter =adapter
 
         view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableLoadmore(true)
-        view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 // Going back to page 1 makes the response replace the list instead of being
                 // appended.

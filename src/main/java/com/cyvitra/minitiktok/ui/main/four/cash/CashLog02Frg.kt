@@ -50,13 +50,13 @@ class CashLog02Frg : BaseFrg() {
      */
     override fun requestData() {
         view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a32(page,this)
+        home.getProfitLog(page,this)
     }
     /**
      * Pull-to-refresh and load-more path, which leaves the loading tip alone.
      */
     fun requestData2() {
-        home.a32(page,this)
+        home.getProfitLog(page,this)
     }
 
 
@@ -67,7 +67,7 @@ class CashLog02Frg : BaseFrg() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter =adapter
 
         view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableLoadmore(true)
-        view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        view!!.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page=1
                 requestData2()

@@ -54,11 +54,11 @@ class CashLog03Frg : BaseFrg() {
      */
     override fun requestData() {
         loading.setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a33(page, this)
+        home.getWithdrawLog(page, this)
     }
 
     fun requestData2() {
-        home.a33(page, this)
+        home.getWithdrawLog(page, this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class CashLog03Frg : BaseFrg() {
         recyclerView.layoutManager = GridLayoutManager(activity, 1)
         recyclerView.adapter = adapter
         swipeRefreshLayout.setEnableLoadmore(true)
-        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
