@@ -1,0 +1,219 @@
+package com.cyvitra.minitiktok.me
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.by.MySmoothRefreshLayout
+import com.cnapp221201.cn221201.R
+import com.cyvitra.minitiktok.base.BaseAty
+import com.cyvitra.minitiktok.dg.PayDialog
+import com.cyvitra.minitiktok.idleUntil
+import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.startServer
+import com.cyvitra.minitiktok.ui.main.four.AreaListAty
+import com.cyvitra.minitiktok.ui.main.four.BindPhoneAty
+import com.cyvitra.minitiktok.ui.main.four.GoldRechargeAty
+import com.cyvitra.minitiktok.ui.main.four.VipRechargeAty
+import com.cyvitra.minitiktok.ui.main.four.cash.CashAty
+import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.syvaro.common.config.AppStatusManager
+import com.syvaro.common.utils.PreferenceUtils
+import com.youth.banner.Banner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MeTabTest {
+    private val server = startServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        AppStatusManager.getInstance().appStatus = 1
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+
+    /** The row at [i] of a list, laid out as the screen shows it. */
+    private fun RecyclerView.row(i: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+        return layoutManager!!.findViewByPosition(i)!!
+    }
+
+    /** Picks the payment method [i] in the pay dialog and returns the order the browser was sent to. */
+    private fun pay(a: Activity, i: Int): JsonObject {
+        val dialog = ShadowDialog.getLatestDialog() as PayDialog
+        dialog.findViewById<LinearLayout>(R.id.linlay_pay).getChildAt(i).performClick()
+        idleUntil { shadowOf(a).peekNextStartedActivity() != null }
+        val browser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        val link = browser.data.toString()
+        return server.store().orders.first { link.endsWith("/pay/" + it.get("id").asString) }
+    }
+
+    /** The user comes back from the browser: the pay dialog gives way to the prompt, whose OK reloads. */
+    private fun backFromBrowser(c: ActivityController<out Activity>): Dialog {
+        val pay = ShadowDialog.getLatestDialog()
+        c.pause().stop().restart().start().resume()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertFalse(pay.isShowing)
+        assertEquals(c.get().getString(R.string.home_235), prompt.findViewById<TextView>(R.id.update_description).text)
+        return prompt
+    }
+
+    @Test
+    fun coinsPackagePaysInTheBrowserAndOnlyAPaidOrderRaisesTheBalance() {
+        val c = open(GoldRechargeAty::class.java)
+        val a = c.get()
+        idleUntil { a.text(R.id.tv_gold_num) == "120" }
+        assertEquals("800", a.text(R.id.tv_zuan_num))
+        val row = a.findViewById<RecyclerView>(R.id.recyclerView).row(1)
+        assertEquals("300", row.findViewById<TextView>(R.id.tv_num).text)
+        row.performClick()
+        val order = pay(a, 0)
+        assertEquals("7002", order.get("coin_id").asString)
+
+        val prompt = backFromBrowser(c)
+        val shown = a.list
+        prompt.findViewById<View>(R.id.tv_ok).performClick()
+        idleUntil { a.list !== shown }
+        assertEquals("120", a.text(R.id.tv_gold_num))
+        assertEquals(0, order.get("status").asInt)
+
+        server.markPaid(order.get("id").asString)
+        a.findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).startRefresh()
+        idleUntil { a.text(R.id.tv_gold_num) == "420" }
+        assertEquals("420", a.text(R.id.tv_gold_num))
+    }
+
+    @Test
+    fun vipPlansShowPriceAndRightsOfTheSelectedPlanAndPay() {
+        val c = open(VipRechargeAty::class.java)
+        val a = c.get()
+        idleUntil { a.text(R.id.tv_price) == "30.00" }
+        assertEquals("45.00", a.text(R.id.tv_orgin_price))
+        val rights = a.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(3, rights.adapter!!.itemCount)
+        a.findViewById<Banner<*, *>>(R.id.banner1).setCurrentItem(2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("268.00", a.text(R.id.tv_price))
+        assertEquals("No ads", rights.row(1).findViewById<TextView>(R.id.tv_name).text)
+        assertEquals(6, rights.adapter!!.itemCount)
+
+        a.click(R.id.tv_pay)
+        val order = pay(a, 2)
+        assertEquals("7102", order.get("vip_id").asString)
+        assertEquals("6003", order.get("payment_id").asString)
+        backFromBrowser(c)
+    }
+
+    @Test
+    fun withdrawalChecksEachFieldThenSendsAndCloses() {
+        val a = open(CashAty::class.java).get()
+        idleUntil { a.text(R.id.tvStonBalance) == "800" }
+        assertEquals("300", a.text(R.id.tvItemOne2))
+        a.click(R.id.btCash)
+        assertEquals(a.getString(R.string.home_212), latestToastText())
+        a.type(R.id.edit_money, "50")
+        a.type(R.id.edit_name, "Lin Xiao")
+        a.click(R.id.btCash)
+        assertEquals(a.getString(R.string.home_214), latestToastText())
+        a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.contentChashTwo).visibility)
+        a.type(R.id.edit_usdt_name, "lin")
+        a.click(R.id.btCash)
+        assertEquals(a.getString(R.string.home_217), latestToastText())
+        assertEquals(1, server.store().withdrawLogs.size)
+
+        a.click(R.id.itemSourseTwo)
+        a.type(R.id.edit_usdt_address, "TXyz123")
+        a.click(R.id.btCash)
+        idleUntil { a.isFinishing }
+        assertEquals(a.getString(R.string.home_210), latestToastText())
+        assertEquals(450, server.store().me().get("creator_diamonds").asInt)
+        assertEquals("TXyz123", server.store().withdrawLogs.last().get("usdt_address").asString)
+    }
+
+    @Test
+    fun walletLogsPageAndSwitchTabs() {
+        for (k in 1..25) server.store().rechargeLogs.add(JsonObject().apply {
+            addProperty("id", 9000 + k); addProperty("user_id", 1001); addProperty("pay_gate_type", "Card")
+            addProperty("real_amount", "$k.00"); addProperty("status", 0); addProperty("created_at", "2026-12-10 10:%02d:00".format(k))
+        })
+        val a = open(CashLogAty::class.java, Intent().putExtra("type", "wallet")).get() as BaseAty
+        fun list() = a.currentFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = a.currentFragment?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0
+        idleUntil { rows() > 0 }
+        assertEquals(20, list().adapter!!.itemCount)
+        val first = list().row(0)
+        assertEquals("¥25.00", first.findViewById<TextView>(R.id.tv_num).text)
+        assertEquals(a.getString(R.string.home_218), first.findViewById<TextView>(R.id.tv_status).text)
+        a.currentFragment!!.requireView().findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).autoLoadMore()
+        idleUntil { rows() == 26 }
+        assertEquals(26, list().adapter!!.itemCount)
+
+        a.click(R.id.linlay_03)
+        idleUntil { rows() in 1..9 }
+        assertEquals("-¥100", list().row(0).findViewById<TextView>(R.id.tv_num).text)
+        a.click(R.id.linlay_02)
+        idleUntil { rows() == 2 }
+        assertEquals(2, list().adapter!!.itemCount)
+    }
+
+    @Test
+    fun phoneBindingTakesTheAreaCodeSendsACodeAndRefusesAWrongOne() {
+        val a = open(BindPhoneAty::class.java).get()
+        a.click(R.id.bt_login)
+        assertEquals(a.getString(R.string.home_227), latestToastText())
+        a.click(R.id.tv_phone_code)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        val area = open(AreaListAty::class.java, pick.intent).get()
+        val list = area.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.adapter!!.itemCount > 0 }
+        list.row(1).performClick()
+        shadowOf(a).receiveResult(pick.intent, shadowOf(area).resultCode, shadowOf(area).resultIntent)
+        assertEquals("+91", a.text(R.id.tv_phone_code))
+
+        val phone = "9876543210"
+        a.type(R.id.et_phone, phone)
+        a.click(R.id.tv_get_code)
+        idleUntil { server.lastSmsCode(phone) != null && !a.findViewById<View>(R.id.tv_get_code).isEnabled }
+        assertTrue(a.text(R.id.tv_get_code).matches(Regex("\\d+s")))
+        a.click(R.id.bt_login)
+        assertEquals(a.getString(R.string.home_228), latestToastText())
+        a.type(R.id.et_code, "x" + server.lastSmsCode(phone))
+        a.click(R.id.bt_login)
+        idleUntil { latestToastText() == "wrong verification code" }
+        assertFalse(a.isFinishing)
+
+        a.type(R.id.et_code, server.lastSmsCode(phone)!!)
+        a.click(R.id.bt_login)
+        idleUntil { a.isFinishing }
+        assertEquals(phone, PreferenceUtils.getString("info_mobile", ""))
+        assertEquals(phone, server.store().me().get("phone").asString)
+        assertTrue(a.findViewById<View>(R.id.tv_get_code).isEnabled)
+    }
+}
