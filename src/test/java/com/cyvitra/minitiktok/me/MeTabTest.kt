@@ -11,11 +11,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.by.MySmoothRefreshLayout
 import com.cnapp221201.cn221201.R
-import com.cyvitra.minitiktok.base.BaseAty
 import com.cyvitra.minitiktok.dg.PayDialog
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
 import com.cyvitra.minitiktok.startServer
+import com.cyvitra.minitiktok.ui.LaunchActivity
+import com.cyvitra.minitiktok.ui.MainActivity
 import com.cyvitra.minitiktok.ui.main.four.AreaListAty
 import com.cyvitra.minitiktok.ui.main.four.BindPhoneAty
 import com.cyvitra.minitiktok.ui.main.four.GoldRechargeAty
@@ -24,7 +25,6 @@ import com.cyvitra.minitiktok.ui.main.four.cash.CashAty
 import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.syvaro.common.config.AppStatusManager
 import com.syvaro.common.utils.PreferenceUtils
 import com.youth.banner.Banner
 import org.junit.After
@@ -47,9 +47,21 @@ class MeTabTest {
     @After
     fun stop() = server.stop()
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
-        AppStatusManager.getInstance().appStatus = 1
-        return Robolectric.buildActivity(cls, intent).setup()
+    private lateinit var meTab: View
+
+    /** Starts the app as a phone does, opens the Me tab and taps its starter [id]: the screen it opens. */
+    private fun <T : Activity> fromMeTab(id: Int, cls: Class<T>): ActivityController<T> {
+        server.store().site.addProperty("version", "1.0.0")
+        server.store().ads.clear()
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
+        main.findViewById<View>(R.id.linlay_05).performClick()
+        idleUntil { main.currentFragment?.view?.findViewById<TextView>(R.id.tv_name)?.text?.isNotEmpty() == true }
+        meTab = main.currentFragment!!.requireView()
+        meTab.findViewById<View>(id).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(cls.name, next.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -86,8 +98,10 @@ class MeTabTest {
 
     @Test
     fun coinsPackagePaysInTheBrowserAndOnlyAPaidOrderRaisesTheBalance() {
-        val c = open(GoldRechargeAty::class.java)
+        val c = fromMeTab(R.id.tv_gold, GoldRechargeAty::class.java)
         val a = c.get()
+        assertEquals("Lin Xiao", meTab.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("120", meTab.findViewById<TextView>(R.id.tv_gold_num).text)
         idleUntil { a.text(R.id.tv_gold_num) == "120" }
         assertEquals("800", a.text(R.id.tv_zuan_num))
         val row = a.findViewById<RecyclerView>(R.id.recyclerView).row(1)
@@ -111,7 +125,7 @@ class MeTabTest {
 
     @Test
     fun vipPlansShowPriceAndRightsOfTheSelectedPlanAndPay() {
-        val c = open(VipRechargeAty::class.java)
+        val c = fromMeTab(R.id.tv_vip, VipRechargeAty::class.java)
         val a = c.get()
         idleUntil { a.text(R.id.tv_price) == "30.00" }
         assertEquals("45.00", a.text(R.id.tv_orgin_price))
@@ -132,7 +146,7 @@ class MeTabTest {
 
     @Test
     fun withdrawalChecksEachFieldThenSendsAndCloses() {
-        val a = open(CashAty::class.java).get()
+        val a = fromMeTab(R.id.tv_cash, CashAty::class.java).get()
         idleUntil { a.text(R.id.tvStonBalance) == "800" }
         assertEquals("300", a.text(R.id.tvItemOne2))
         a.click(R.id.btCash)
@@ -163,7 +177,7 @@ class MeTabTest {
             addProperty("id", 9000 + k); addProperty("user_id", 1001); addProperty("pay_gate_type", "Card")
             addProperty("real_amount", "$k.00"); addProperty("status", 0); addProperty("created_at", "2026-12-10 10:%02d:00".format(k))
         })
-        val a = open(CashLogAty::class.java, Intent().putExtra("type", "wallet")).get() as BaseAty
+        val a = fromMeTab(R.id.tv_cash_log, CashLogAty::class.java).get()
         fun list() = a.currentFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         fun rows() = a.currentFragment?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0
         idleUntil { rows() > 0 }
@@ -185,12 +199,12 @@ class MeTabTest {
 
     @Test
     fun phoneBindingTakesTheAreaCodeSendsACodeAndRefusesAWrongOne() {
-        val a = open(BindPhoneAty::class.java).get()
+        val a = fromMeTab(R.id.tv_bind_phone, BindPhoneAty::class.java).get()
         a.click(R.id.bt_login)
         assertEquals(a.getString(R.string.home_227), latestToastText())
         a.click(R.id.tv_phone_code)
         val pick = shadowOf(a).nextStartedActivityForResult
-        val area = open(AreaListAty::class.java, pick.intent).get()
+        val area = Robolectric.buildActivity(AreaListAty::class.java, pick.intent).setup().get()
         val list = area.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { list.adapter!!.itemCount > 0 }
         list.row(1).performClick()

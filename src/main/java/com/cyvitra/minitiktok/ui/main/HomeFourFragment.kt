@@ -1,5 +1,6 @@
 package com.cyvitra.minitiktok.ui.main
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -28,7 +29,9 @@ class HomeFourFragment : BaseFrg() {
         v.findViewById<View>(R.id.tv_gold).setOnClickListener { startActivity(GoldRechargeAty::class.java) }
         v.findViewById<View>(R.id.tv_vip).setOnClickListener { startActivity(VipRechargeAty::class.java) }
         v.findViewById<View>(R.id.tv_cash).setOnClickListener { startActivity(CashAty::class.java) }
-        v.findViewById<View>(R.id.tv_cash_log).setOnClickListener { startActivity(CashLogAty::class.java) }
+        v.findViewById<View>(R.id.tv_cash_log).setOnClickListener {
+            startActivity(CashLogAty::class.java, Bundle().apply { putString("type", "wallet") })
+        }
         v.findViewById<View>(R.id.tv_bind_phone).setOnClickListener { startActivity(BindPhoneAty::class.java) }
         v.findViewById<View>(R.id.tv_me_follows).setOnClickListener { startActivity(MyAttenListAty::class.java) }
     }
