@@ -29,6 +29,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.MySmoothRefreshLayout
+import com.by.net.JSONUtils
 import com.cnapp221201.cn221201.R
 import com.syvaro.common.net.ApiException
 import com.syvaro.common.net.HttpManager
@@ -37,6 +38,7 @@ import com.syvaro.common.net.HttpParams
 import com.syvaro.common.net.ResultData
 import com.syvaro.common.net.ResultDataNoAes
 import com.syvaro.common.utils.AESCBCCrypt
+import com.syvaro.common.utils.AESFileCrypt
 import com.syvaro.common.utils.GsonUtil
 import com.syvaro.common.utils.PreferenceUtils
 import com.cyvitra.minitiktok.base.FileSizeUtil
@@ -50,6 +52,7 @@ import com.zhy.autolayout.utils.AutoUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -176,7 +179,7 @@ class ChatAty:AutoLayoutActivity() {
         params.put("page", "1")
         params.put("page_size", "10")
         params.put("id", ids)
-        HttpManager(this, object : HttpManagerCallback{
+        HttpManager(this, object : HttpManagerCallback(){
             override fun onSuccess(o: ResultData) {
                 findViewById<MySmoothRefreshLayout>(com.cyvitra.onlyleague.R.id.swipeRefreshLayout).finishRefreshing()
                 findViewById<MySmoothRefreshLayout>(com.cyvitra.onlyleague.R.id.swipeRefreshLayout).finishLoadmore()
@@ -262,7 +265,7 @@ class ChatAty:AutoLayoutActivity() {
                     }
                 }
             }
-            override fun onError(e: ApiException) {
+            override fun onError(e: ApiException?) {
                 findViewById<MySmoothRefreshLayout>(com.cyvitra.onlyleague.R.id.swipeRefreshLayout).finishRefreshing()
                 findViewById<MySmoothRefreshLayout>(com.cyvitra.onlyleague.R.id.swipeRefreshLayout).finishLoadmore()
             }
@@ -277,13 +280,13 @@ class ChatAty:AutoLayoutActivity() {
         val params= HttpParams()
         params.put("type", type)
         params.put("content", content)
-        HttpManager(this, object : HttpManagerCallback{
+        HttpManager(this, object : HttpManagerCallback(){
             override fun onSuccess(o: ResultData) {
                 ToastUtils.showShort(resources.getString(R.string.home_296))
                 findViewById<RecyclerView>(com.cyvitra.onlyleague.R.id.recyclerview).scrollToPosition(adapter?.itemCount!! - 1)
             }
-            override fun onError(e: ApiException) {
-                ToastUtils.showShort(e.message)
+            override fun onError(e: ApiException?) {
+                ToastUtils.showShort(e?.message)
             }
         }).post("/app/api/feedback/create",params)
     }
@@ -448,6 +451,7 @@ class ChatAty:AutoLayoutActivity() {
      */
     inner  class GoldRecyclerAdapter( context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater= LayoutInflater.from(context)
+        val chatAty: ChatAty get() = this@ChatAty
         /*********** Overrides  */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == 1) {//自己发出去的文字
@@ -508,11 +512,7 @@ class ChatAty:AutoLayoutActivity() {
                 if (!TextUtils.isEmpty(bean.avatar)){
                     // Glide downloads the avatar to a file, and the file is then decoded in full,
                     // so the 100x100 override does not shrink the decoded bitmap.
-                    val simpleTarget = object : SimpleTarget<File>() {
-                        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                            holder.imgv_head.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                        }
-                    }
+                    val simpleTarget = FGoldHolderHeadTarget(holder)
                     Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100)
                         .error(R.drawable.ic_logo)
                         .into(simpleTarget)
@@ -535,8 +535,7 @@ class ChatAty:AutoLayoutActivity() {
                     }
                 }
                 //发送失败点击
-                holder.imgv_failed.setOnClickListener {
-                }
+                holder.imgv_failed.setOnClickListener(ResendClickListener(this, position))
             }
         if (holder is fGoldViewHolder2) {//对面发来的文字
                     val bean = list_all.get(position)
@@ -551,11 +550,7 @@ class ChatAty:AutoLayoutActivity() {
                         holder.tv_close.visibility=View.GONE
                     }
                 if (!TextUtils.isEmpty(bean.avatar)){//玩家发出
-                    val simpleTarget = object : SimpleTarget<File>() {
-                        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                            holder.imgv_head.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                        }
-                    }
+                    val simpleTarget = FGoldHolder2HeadTarget(holder)
                     Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
                 }
                     holder.tv_content.visibility=View.GONE
@@ -573,19 +568,13 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.message
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener {
-                    }//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){
-                        val simpleTarget = object : SimpleTarget<File>() {
-                            override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                holder.imgv_head.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                            }
-                        }
+                        val simpleTarget = FGoldHolderImgHeadTarget(holder)
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                  loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener {
-                    }
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
                     when (status) {
                         MsgState.LOADING -> {
                             holder.progress.visibility = View.VISIBLE
@@ -610,19 +599,13 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.message
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener {
-                    }//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener2)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){//玩家发出
-                        val simpleTarget = object : SimpleTarget<File>() {
-                            override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                holder.imgv_head.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                            }
-                        }
+                        val simpleTarget = FGoldHolder2ImgHeadTarget(holder)
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                     loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener {
-                    }
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener2(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
                 }
             }
 
@@ -637,19 +620,17 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.image
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener {
-                    }//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener3)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){
                         val simpleTarget = object : SimpleTarget<File>() {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                holder.imgv_head.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
+                                holder.imgv_head.setImageBitmap(AESFileCrypt.decryptData(resource)?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
                             }
                         }
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                     loadVideoImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                   holder.itemView.setOnClickListener {
-                   }
+                   holder.itemView.setOnClickListener(VideoPreviewClickListener(bean, this, position))
                     when (status) {
                         MsgState.LOADING -> {
                             holder.progress.visibility = View.VISIBLE
@@ -679,13 +660,7 @@ class ChatAty:AutoLayoutActivity() {
             if (imgUrl.startsWith("http")) {
                 imgv_msg.visibility = View.GONE
                 loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                val simpleTarget = object : SimpleTarget<File>() {
-                    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                        imgv_msg.visibility = View.VISIBLE
-                        loadedTip_img.visibility = View.GONE
-                        imgv_msg.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                    }
-                }
+                val simpleTarget = LoadImgFileTarget(imgv_msg, loadedTip_img)
                 Glide.with(this@ChatAty)
                     .asFile()
                     .load(imgUrl)
@@ -695,13 +670,7 @@ class ChatAty:AutoLayoutActivity() {
                 Glide.with(this@ChatAty)
                     .asBitmap()
                     .load(imgUrl)
-                    .into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            imgv_msg.visibility = View.VISIBLE
-                            loadedTip_img.visibility = View.GONE
-                            imgv_msg.setImageBitmap(resource)
-                        }
-                    })
+                    .into(LoadImgTarget(imgv_msg, loadedTip_img))
             }
         }
         /**
@@ -712,13 +681,7 @@ class ChatAty:AutoLayoutActivity() {
             if (imgUrl.startsWith("http")) {
                 imgv_msg.visibility = View.GONE
                 loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                val simpleTarget = object : SimpleTarget<File>() {
-                    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                        imgv_msg.visibility = View.VISIBLE
-                        loadedTip_img.visibility = View.GONE
-                        imgv_msg.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
-                    }
-                }
+                val simpleTarget = LoadVideoImgFileTarget(imgv_msg, loadedTip_img)
                 Glide.with(this@ChatAty)
                     .asFile()
                     .load(imgUrl)
@@ -727,13 +690,7 @@ class ChatAty:AutoLayoutActivity() {
                 Glide.with(this@ChatAty)
                     .asBitmap()
                     .load(Uri.fromFile(File(imgUrl)))
-                    .into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            imgv_msg.visibility = View.VISIBLE
-                            loadedTip_img.visibility = View.GONE
-                            imgv_msg.setImageBitmap(resource)
-                        }
-                    })
+                    .into(LoadVideoImgTarget(imgv_msg, loadedTip_img))
             }
         }
         /**
