@@ -78,10 +78,10 @@ class CooperHelperAty : BaseAty() {
                     "2"->{ToastUtils.showShort(getStrings(R.string.home_286))   //无法申请
                     }
                     "0"->{startProgressDialog()
-                        home.a10(this)   //已是创作者意向，还可以申请创作者，刷新状态
+                        home.applyCreator(this)   //已是创作者意向，还可以申请创作者，刷新状态
                     }
                     "3"->{startProgressDialog()
-                        home.a10(this)   //再次申请
+                        home.applyCreator(this)   //再次申请
                     }
                 }
             }

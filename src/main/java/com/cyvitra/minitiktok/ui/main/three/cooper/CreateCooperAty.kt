@@ -180,6 +180,7 @@ class CreateCooperAty : BaseAty() {
         findViewById<TextView>(com.cyvitra.onlyleague.R.id.tv_title)?.setTextColor(Color.parseColor("#ffffff"))
 
         is_vip_by = PreferenceUtils.getString("is_vip_by", "")!!
+        home.getCreatorHome(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

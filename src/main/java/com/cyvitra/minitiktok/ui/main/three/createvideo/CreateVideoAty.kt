@@ -56,6 +56,7 @@ class CreateVideoAty : BaseAty() {
 
         // This is an empty string until creator/home reports is_vip.
         is_vip_by = PreferenceUtils.getString("is_vip_by", "")
+        home.getCreatorHome(this)
     }
 
     fun mainClick(v: View) {

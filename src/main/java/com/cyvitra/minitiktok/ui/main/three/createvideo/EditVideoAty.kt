@@ -56,7 +56,7 @@ class EditVideoAty : BaseAty() {
 
         // Reload re-runs the same request whose "update/info" reply or failure sets this tip to
         // finish or error.
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback{
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback(){
             override fun reload() {
                 requestData()
             }
@@ -65,7 +65,7 @@ class EditVideoAty : BaseAty() {
 
     fun requestData(){
         findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a11(this.id,this)
+        home.getVideoUpdateInfo(this.id,this)
     }
 
     /**
@@ -121,10 +121,10 @@ class EditVideoAty : BaseAty() {
                 // branch of onComplete once cover is set from that reply. Otherwise cover holds
                 // only what an earlier upload reply set.
                 if (listImg.size > 0){
-                    home.a(listImg[0],this)
+                    home.uploadFile(listImg[0],this)
                     return
                 }
-                home.a12(id,title,this.cover,is_fans,coins,type_ids,city,album_id,this)
+                home.updateVideo(id,title,this.cover,is_fans,coins,type_ids,city,album_id,this)
             }
             com.cnapp221201.cn221201.R.id.relay_fan ->{
                 startActivityForResult(VideoPersonAty::class.java,777)
@@ -274,7 +274,7 @@ class EditVideoAty : BaseAty() {
                 cover = m["file_path"]!!
                 // Same arguments as the direct send in mainClick, with cover now taken from the
                 // upload reply.
-                home.a12(id,title,cover,is_fans,coins,type_ids,city,album_id,this)
+                home.updateVideo(id,title,cover,is_fans,coins,type_ids,city,album_id,this)
             }else{
                 stopProgressDialog()
                 ToastUtils.showShort(getStrings(com.cnapp221201.cn221201.R.string.home_263)) //"提交失败"

@@ -96,8 +96,8 @@ class MyCooperListAty : BaseAty() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.aty_my_cooper_list
+    override fun getLayoutId(): Int
+        = R.layout.aty_my_cooper_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,7 +115,7 @@ class MyCooperListAty : BaseAty() {
         if (intent.hasExtra("album_id")) cooperId = intent.getStringExtra("album_id").toString()
         //刷新与加载
         swipeRefreshLayout.setEnableLoadmore(true)
-        swipeRefreshLayout.myRefreshAndLoadListen = object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.myRefreshAndLoadListen = object : MyRefreshAndLoadListen {
             override fun refreshStart() {                                        //刷新
                 // Resetting to page 1 makes onComplete replace the list instead of appending to
                 // it.

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.aty_video_city.*
 
 //城市
 class VideoCityAty : BaseAty() {
-    override val layoutId: Int
-        get() = R.layout.aty_video_city
+    override fun getLayoutId(): Int
+        = R.layout.aty_video_city
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

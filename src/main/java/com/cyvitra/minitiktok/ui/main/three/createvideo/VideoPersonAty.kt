@@ -12,8 +12,8 @@ import com.cyvitra.minitiktok.base.BaseAty
 import kotlinx.android.synthetic.main.aty_video_person.*
 
 class VideoPersonAty : BaseAty() {
-    override val layoutId: Int
-        get() = R.layout.aty_video_person
+    override fun getLayoutId(): Int
+        = R.layout.aty_video_person
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

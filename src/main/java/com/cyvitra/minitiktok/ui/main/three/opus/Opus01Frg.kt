@@ -59,11 +59,11 @@ class Opus01Frg : BaseFrg() {
      */
     override fun requestData() {
         loading.setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.a2(type, page, this)
+        home.getCooperLists(type, page, this)
     }
 
     fun requestData2() {
-        home.a2(type, page, this)
+        home.getCooperLists(type, page, this)
     }
 
     fun clickEdit() {
@@ -113,7 +113,7 @@ class Opus01Frg : BaseFrg() {
                 requestData2()
             }
         })
-        loading.setLoadingTipXReloadCallback { requestData() }
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() { requestData() } })
 
         //上架
         tv_up.setOnClickListener {
@@ -132,7 +132,7 @@ class Opus01Frg : BaseFrg() {
                 stringBuffer.append(list_check_s[i])
             }
 
-            home.a7("1", stringBuffer.toString(), this)
+            home.updateVideoStatus("1", stringBuffer.toString(), this)
         }
 
         //下架
@@ -150,7 +150,7 @@ class Opus01Frg : BaseFrg() {
                 stringBuffer.append(list_check_s[i])
             }
 
-            home.a7("0", stringBuffer.toString(), this)
+            home.updateVideoStatus("0", stringBuffer.toString(), this)
         }
 
         relay_02.setOnClickListener {

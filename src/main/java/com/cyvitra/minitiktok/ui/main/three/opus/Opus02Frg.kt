@@ -53,14 +53,14 @@ class Opus02Frg : BaseFrg() {
     override fun requestData() {
         page = 1
         loading.setLoadingTip(XLoadTip.LoadStatus.loading)
-        home.getOpusLists(type, page, this)
+        home.getCooperLists(type, page, this)
     }
     override fun initView() {
 
     }
 
     fun requestData2() {
-        home.getOpusLists(type, page, this)
+        home.getCooperLists(type, page, this)
     }
 
     /**
@@ -105,7 +105,7 @@ class Opus02Frg : BaseFrg() {
         recyclerView.adapter = adapter
 
         swipeRefreshLayout.setEnableLoadmore(true)
-        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen() {
+        swipeRefreshLayout.setMyRefreshAndLoadListen(object : MyRefreshAndLoadListen {
             override fun refreshStart() {
                 page = 1
                 requestData2()
@@ -120,9 +120,9 @@ class Opus02Frg : BaseFrg() {
 
         })
 
-        loading.setLoadingTipXReloadCallback {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
             requestData()
-        }
+        } })
 
         relay_02.setOnClickListener {
             // Toggling select-all rebuilds both selection lists from list; every row needs an "id"
@@ -301,7 +301,7 @@ class Opus02Frg : BaseFrg() {
             }
         }
     }
-    override fun onComplete(params: RequestParams, response: String?, type: String?) {
+    override fun onComplete(params: RequestParams?, response: String?, type: String?) {
         super.onComplete(params, response, type)
         if(type=="video/delete"){
 
