@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, written for this project: a small HTTP server on 127.0.0.1 (JDK HttpServer)
-// that speaks the app's wire protocol (see the project's protocol notes) over an in-memory Store.
+// that speaks the app's wire protocol over an in-memory Store.
 //
 // Transport:  POST /app/api/...  body {"handshake":..,"data":Base64(AES text key, params JSON)}, header X-TOKEN
 //               -> {"code":200,"msg":"ok","message":"ok",["total":n,]"data":Base64(AES(JSON))}

@@ -16,8 +16,8 @@ class XLoadTip @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     enum class LoadStatus { loading, finish, empty, error }
 
-    abstract class LoadingTipXReloadCallback {
-        abstract fun reload()
+    fun interface LoadingTipXReloadCallback {
+        fun reload()
     }
 
     private val tip = TextView(context)

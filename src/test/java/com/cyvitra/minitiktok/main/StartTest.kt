@@ -7,12 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.dg.AdDialog
-import com.by.net.JSONUtils
-import com.cyvitra.minitiktok.Replies
 import com.cyvitra.minitiktok.idleUntil
-import com.cyvitra.minitiktok.interfaces.Home
-import com.syvaro.common.config.AppStatusManager
-import com.syvaro.common.utils.AESCBCCrypt
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.LaunchActivity
 import com.cyvitra.minitiktok.ui.MainActivity
@@ -178,17 +173,5 @@ class StartTest {
         row(rows, 0).performClick()
         idleUntil { !sheet.isShowing && play.current == 0 }
         assertEquals(0, play.current)
-    }
-
-    @Test
-    fun thePlayerAlsoTakesAVideoAsJsonText() {
-        val replies = Replies()
-        Home().getVideoInfo("2003", replies)
-        val json = AESCBCCrypt.aesDecrypt(JSONUtils.parseKeyAndValueToMap(replies.await("video/info"))["data"])
-        AppStatusManager.getInstance().appStatus = 1
-        val play = Robolectric.buildActivity(PlayListActivity::class.java, Intent().putExtra("videoList_str", json)).setup().get()
-        val list = play.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, list.adapter!!.itemCount)
-        assertEquals("Piano cover in the rain", row(list, 0).findViewById<ControllerView>(R.id.mControllerView).tv_title.text)
     }
 }

@@ -154,15 +154,15 @@ class CommentAty: BaseAty() {
                 requestSearchUser2()
             }
         })
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
+        loading.setLoadingTipXReloadCallback {
             requestData3()
-        }})
-        loading2.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
+        }
+        loading2.setLoadingTipXReloadCallback {
             requestDataAtten2()
-        }})
-        loading3.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
+        }
+        loading3.setLoadingTipXReloadCallback {
             requestSearchUser2()
-        }})
+        }
         // This mirrors onBackPressed, so the top-left control and the system back key behave the
         // same.
         v_01.setOnClickListener {
@@ -277,7 +277,7 @@ class CommentAty: BaseAty() {
             edit_chat.clearFocus()
 
         }
-        // Typing "@" triggers ChatKeyReactListener, which handles mention input for edit_chat.
+        // Typing "@" triggers CommentAtyKeyReactListener, which handles mention input for edit_chat.
         edit_chat.setReactKeys("@")
         edit_chat.setKeyReactListener(CommentAtyKeyReactListener)
         relay_top2.setOnClickListener {

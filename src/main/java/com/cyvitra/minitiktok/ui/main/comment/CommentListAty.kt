@@ -95,7 +95,7 @@ class CommentListAty : BaseAty() {
                 requestData2()
             }
         })
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                requestData()
             }

@@ -9,7 +9,7 @@ class GoldRecyclerAdapter1SupportClick(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         adapter.activity.startProgressDialog()
-        // The id comes from adapter.list. The activity must implement ApiListener, and a29 is
+        // The id comes from adapter.list. The activity must implement ApiListener, and supportComment is
         // skipped when home is null.
         adapter.activity.home?.supportComment(
             (adapter.list[bindPosition] as Map<*,*>)["id"] as String,

@@ -9,7 +9,7 @@ class GoldRecyclerAdapterSupportClick(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         adapter.activity.startProgressDialog()
-        // The activity must implement ApiListener or the cast throws; a29 is skipped when home is
+        // The activity must implement ApiListener or the cast throws; supportComment is skipped when home is
         // null.
         adapter.activity.home?.supportComment(
             (adapter.activity.list[bindPosition] as Map<*,*>)["id"] as String,

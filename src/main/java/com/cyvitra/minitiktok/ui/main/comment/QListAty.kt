@@ -88,7 +88,7 @@ class QListAty : BaseAty() {
                 requestData2()
             }
         })
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 this@QListAty.requestData()
             }

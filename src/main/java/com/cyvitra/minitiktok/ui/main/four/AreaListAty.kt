@@ -43,7 +43,7 @@ class AreaListAty : BaseAty() {
         findViewById<TextView>(R.id.tv_title)?.setTextColor(Color.parseColor("#ffffff"))
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = AreaAdapter(this)
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -72,7 +72,7 @@ class GoldRechargeAty : BaseAty() {
 
         //点击重新加载
         findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object :
-            XLoadTip.LoadingTipXReloadCallback() {
+            XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -99,7 +99,7 @@ class MyAttenListAty : BaseAty() {
             }
         })
 
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

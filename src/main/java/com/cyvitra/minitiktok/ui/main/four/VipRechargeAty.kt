@@ -116,7 +116,7 @@ class VipRechargeAty: BaseAty() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         requestData()
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }
@@ -217,7 +217,7 @@ class VipRechargeAty: BaseAty() {
             override fun onClick(v: View) {
                 updateDialog.cancel()
                 // Starting the refresh calls refreshStart, which requests the plan list again
-                // through home.a36.
+                // through home.getPurchaseList.
                 findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).startRefresh()
             }
         })

@@ -47,7 +47,7 @@ open class VideoPageFragment : BaseFrg() {
                     play((rv.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
             }
         })
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

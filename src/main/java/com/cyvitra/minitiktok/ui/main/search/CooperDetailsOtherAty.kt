@@ -84,7 +84,7 @@ class CooperDetailsOtherAty : BaseAty() {
         findViewById<RecyclerView>(com.cyvitra.onlyleague.R.id.recyclerView).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(com.cyvitra.onlyleague.R.id.recyclerView).setAdapter(adapter)
         // Reload goes through requestData, so the loading state is shown again before the request.
-        findViewById<XLoadTip>(com.cyvitra.onlyleague.R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        findViewById<XLoadTip>(com.cyvitra.onlyleague.R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -102,7 +102,7 @@ class SearchAty : BaseAty() {
             adapterLog?.notifyDataSetChanged()
         }
 
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }
@@ -166,7 +166,7 @@ class SearchAty : BaseAty() {
         super.onComplete(params, result, type)
         LogUtil.e("onComplete=$type")
         // Replies are routed by their request type. A "list/keywords" reply that succeeds starts
-        // the next request through home.a21. Until then the loading tip stays in its loading
+        // the next request through home.getHotVideos. Until then the loading tip stays in its loading
         // state.
         if (type.equals("list/keywords")) {
             val map: Map<String, String?> = JSONUtils.parseKeyAndValueToMap(result)

@@ -158,9 +158,9 @@ class SearchCoopperFrg : BaseFrg() {
                     requestData2()
                 }
             })
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
+        loading.setLoadingTipXReloadCallback {
             requestData()
-        }})
+        }
 
     }
 

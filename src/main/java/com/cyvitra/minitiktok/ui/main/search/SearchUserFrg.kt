@@ -149,7 +149,7 @@ class SearchUserFrg : BaseFrg() {
             }
 
         })
-        requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 // Reload repeats the current page with the loading tip shown.
                 requestData()

@@ -163,7 +163,7 @@ class SearchVideoFrg : BaseFrg() {
         requestData2()
       }
     })
-    loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+    loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
       override fun reload() {
         requestData()
       }

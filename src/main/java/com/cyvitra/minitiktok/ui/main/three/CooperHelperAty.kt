@@ -70,7 +70,7 @@ class CooperHelperAty : BaseAty() {
             R.id.imgv_apply -> {  //申请合作
 
                 // Statuses 1 and 2 only show a toast. For 0 and 3 the progress dialog is opened
-                // before a10, and onComplete or onExceptionType closes it. Any other value does
+                // before applyCreator, and onComplete or onExceptionType closes it. Any other value does
                 // nothing.
                 when(apply_status){
                     "1"->{ToastUtils.showShort(getStrings(R.string.home_285))   //已申请

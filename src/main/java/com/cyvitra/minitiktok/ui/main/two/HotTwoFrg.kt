@@ -85,7 +85,7 @@ class HotTwoFrg: BaseFrg() {
         banner1.isAutoLoop(true)
         banner1.addOnPageChangeListener(BannerPageChangeListener())
 
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             // Reload goes through requestData so the loading tip is shown before the request is
             // sent.
             override fun reload() {
@@ -316,7 +316,7 @@ class HotTwoFrg: BaseFrg() {
             val map = com.by.net.JSONUtils.parseKeyAndValueToMap(response)
 
             if (map["code"] == "200") {
-                // a38 is called only after a successful ad/list response.
+                // getHotList is called only after a successful ad/list response.
                 home.getHotList(this)
                 val list22 = com.by.net.JSONUtils.parseKeyAndValueToMapList(AESCBCCrypt.aesDecrypt(map["data"]))
                 list_banner = list22

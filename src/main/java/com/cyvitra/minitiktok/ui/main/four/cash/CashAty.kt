@@ -74,7 +74,7 @@ class CashAty : BaseAty(), TabLayout.OnTabSelectedListener {
         tv_title?.setTextColor(Color.parseColor("#ffffff"))
         tv_right?.setTextColor(Color.parseColor("#ffffff"))
         requestData()
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -87,7 +87,7 @@ class CashLog01Frg : BaseFrg() {
         })
 
         //加载重载
-        view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

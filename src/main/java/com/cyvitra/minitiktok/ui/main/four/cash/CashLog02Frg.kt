@@ -81,7 +81,7 @@ class CashLog02Frg : BaseFrg() {
         })
 
         //加载重载
-        view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -79,7 +79,7 @@ class CashLog03Frg : BaseFrg() {
             }
         })
         // Reload reuses the current page value rather than resetting it to 1.
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -56,7 +56,7 @@ class EditVideoAty : BaseAty() {
 
         // Reload re-runs the same request whose "update/info" reply or failure sets this tip to
         // finish or error.
-        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback(){
+        findViewById<XLoadTip>(R.id.loading).setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback{
             override fun reload() {
                 requestData()
             }
@@ -117,7 +117,7 @@ class EditVideoAty : BaseAty() {
                 }
                 startProgressDialog()
 
-                // With a picked image, a12 is not sent here; it is sent from the "file/upload"
+                // With a picked image, updateVideo is not sent here; it is sent from the "file/upload"
                 // branch of onComplete once cover is set from that reply. Otherwise cover holds
                 // only what an earlier upload reply set.
                 if (listImg.size > 0){

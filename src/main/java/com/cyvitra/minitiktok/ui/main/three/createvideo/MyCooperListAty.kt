@@ -128,7 +128,7 @@ class MyCooperListAty : BaseAty() {
                 requestData2()
             }
         }
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }

@@ -113,7 +113,7 @@ class Opus01Frg : BaseFrg() {
                 requestData2()
             }
         })
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() { requestData() } })
+        loading.setLoadingTipXReloadCallback { requestData() }
 
         //上架
         tv_up.setOnClickListener {
@@ -123,7 +123,7 @@ class Opus01Frg : BaseFrg() {
             }
             startProgressDialog()
             // Selected ids are joined with commas, e.g. ids 12 and 15 give "12,15". The first
-            // argument to a7 is "1" here and "0" in the handler below.
+            // argument to updateVideoStatus is "1" here and "0" in the handler below.
             val stringBuffer = StringBuffer()
             for (i in list_check_s.indices) {
                 if (i != 0) {

@@ -120,9 +120,9 @@ class Opus02Frg : BaseFrg() {
 
         })
 
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() { override fun reload() {
+        loading.setLoadingTipXReloadCallback {
             requestData()
-        } })
+        }
 
         relay_02.setOnClickListener {
             // Toggling select-all rebuilds both selection lists from list; every row needs an "id"

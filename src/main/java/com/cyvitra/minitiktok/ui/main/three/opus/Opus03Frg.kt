@@ -50,7 +50,7 @@ open class Opus03Frg : BaseFrg() {
         val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(activity, 3)
         recyclerView.adapter = adapter
-        loading().setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading().setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() = requestData()
         })
         rootView!!.findViewById<View>(R.id.tv_up).setOnClickListener {

@@ -106,7 +106,7 @@ class OpusManageAty : BaseAty() {
         requestData()
 
         // Retry from the error state sends the same request again.
-        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback() {
+        loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
             }
