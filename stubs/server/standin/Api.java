@@ -506,7 +506,7 @@ final class Api {
             case "/app/api/relation/user/list": {
                 String type = req(p, "type");
                 List<JsonObject> cs = newestFirst(filter(st.comments, c -> !s(c, "user_id").equals(uid) && (type.equals("related")
-                        ? c.getAsJsonArray("mentions").toString().contains("\"" + uid + "\"")
+                        ? holds(c.getAsJsonArray("mentions"), uid)
                         : s(st.video(s(c, "svalue")), "user_id").equals(uid))));
                 JsonArray a = new JsonArray();
                 for (JsonObject c : page(cs, p, out, 20)) a.add(commentNotice(c));
@@ -560,7 +560,7 @@ final class Api {
                 String coinId = opt(p, "coin_id"), vipId = opt(p, "vip_id"), payId = req(p, "payment_id");
                 JsonObject pkg = !coinId.isEmpty() ? Store.find(st.coinPackages, coinId) : Store.find(st.vipPackages, vipId);
                 if (pkg == null) throw new Fail(4004, "package not found");
-                if (!pkg.getAsJsonArray("payment_ids").toString().matches(".*\\b" + payId + "\\b.*"))
+                if (!holds(pkg.getAsJsonArray("payment_ids"), payId))
                     throw new Fail(4006, "payment method not available");
                 JsonObject o = obj("id", st.newId(), "user_id", uid, "coin_id", coinId, "vip_id", vipId, "payment_id", payId,
                         "amount", s(pkg, "price"), "status", 0, "created_at", st.now());
@@ -572,7 +572,7 @@ final class Api {
                 for (JsonObject x : st.codes) if (s(x, "code").equalsIgnoreCase(req(p, "code"))) c = x;
                 if (c == null) throw new Fail(4004, "invalid code");
                 if (!c.has("used_by")) c.add("used_by", new JsonArray());
-                if (c.getAsJsonArray("used_by").toString().contains("\"" + uid + "\"")) throw new Fail(4005, "code already used");
+                if (holds(c.getAsJsonArray("used_by"), uid)) throw new Fail(4005, "code already used");
                 c.getAsJsonArray("used_by").add(uid);
                 me.addProperty("coins", i(me, "coins") + i(c, "coins"));
                 if (i(c, "vip_days") > 0) st.grantVip(me, 1, i(c, "vip_days"));
@@ -662,5 +662,11 @@ final class Api {
 
     private static int part(String[] parts, int k) {
         try { return k < parts.length ? Integer.parseInt(parts[k].replaceAll("\\D", "")) : 0; } catch (NumberFormatException e) { return 0; }
+    }
+
+    /** Whether a JSON array holds the id (as a string or a number). */
+    static boolean holds(JsonArray a, String id) {
+        for (JsonElement e : a) if (e.getAsString().equals(id)) return true;
+        return false;
     }
 }
