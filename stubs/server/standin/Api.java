@@ -297,7 +297,7 @@ final class Api {
                 return obj("all_videos_num", myVideos(uid, "1").size(), "all_uncheck_videos_num", myVideos(uid, "2").size(),
                         "all_albums_num", filter(st.albums, a -> s(a, "user_id").equals(uid)).size(),
                         "all_unfree_videos_num", myVideos(uid, "3").size(), "is_vip", vip(me) ? "y" : "n",
-                        "apply_status", i(me, "apply_status"), "nick", s(me, "nick"), "avatar", avatar(me));
+                        "apply_status", i(me, "apply_status"), "apply_status_des", s(me, "apply_status_des"), "nick", s(me, "nick"), "avatar", avatar(me));
             case "/app/api/creator/update/video/status": {
                 String status = req(p, "status");
                 if (!status.equals("0") && !status.equals("1")) throw new Fail(400, "status must be 0 or 1");

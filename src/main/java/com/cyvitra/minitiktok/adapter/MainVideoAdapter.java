@@ -31,7 +31,7 @@ public class MainVideoAdapter extends BaseQuickAdapter<VideoResponse, BaseViewHo
         //爱心点赞
         LikeView mLikeView = helper.getView(R.id.mLikeView);
         mLikeView.setOnLikeListener(() -> {
-            if (item.getIs_like() == 1)
+            if (item.getIs_like() == 0)
                 mControllerView.like();
         });
         //视频播放控件

@@ -37,7 +37,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoResponse, BaseViewHolder
             //爱心点赞
             LikeView mLikeView = helper.getView(R.id.mLikeView);
             mLikeView.setOnLikeListener(() -> {
-                if (item.getIs_like() == 1)
+                if (item.getIs_like() == 0)
                     mControllerView.like();
             });
             //视频播放控件

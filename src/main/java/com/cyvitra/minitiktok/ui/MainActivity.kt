@@ -205,7 +205,7 @@ class MainActivity : BaseAty(){
                     mAdDialog=AdDialog(this);
                     mAdDialog?.setAdDialogListen(object : AdDialog.AdDialogListen{
                         override fun toPage(ling: String) {
-
+                            downloadFileByBrowser(this@MainActivity, ling)
                         }
 
                         override fun cancel() {

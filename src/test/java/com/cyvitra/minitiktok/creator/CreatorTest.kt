@@ -103,10 +103,13 @@ class CreatorTest {
 
     @Test
     fun applyForCreator() {
-        server.store().me().addProperty("apply_status", 0)
+        server.store().me().addProperty("apply_status", 3)
+        server.store().me().addProperty("apply_status_des", "The avatar must show your face")
         val main = createTab(server)
         main.click(R.id.tv_creator_apply)
         val helper = follow(main, CooperHelperAty::class.java)
+        assertEquals(View.VISIBLE, helper.findViewById<View>(R.id.tv_des).visibility)
+        assertEquals("The avatar must show your face", helper.text(R.id.tv_des))
         helper.click(R.id.imgv_c_01)
         assertEquals(CooperHelper2Aty::class.java.name, shadowOf(helper).nextStartedActivity.component?.className)
         helper.click(R.id.imgv_apply)

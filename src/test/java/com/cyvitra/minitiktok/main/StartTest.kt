@@ -1,10 +1,14 @@
 package com.cyvitra.minitiktok.main
 
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.JZMediaSystem
 import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.dg.AdDialog
 import com.cyvitra.minitiktok.idleUntil
@@ -20,6 +24,8 @@ import com.cyvitra.minitiktok.ui.main.search.SearchAty
 import com.cyvitra.minitiktok.ui.main.three.CreationFrg
 import com.cyvitra.minitiktok.widget.dialog.UserMoreDialog
 import com.cyvitra.minitiktok.widget.view.ControllerView
+import com.syvaro.common.ui.widget.view.LikeView
+import com.syvaro.common.ui.widget.view.jzplayer.JzvdStdTikTok
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /** Starts the app as a phone does (launcher, then the main screen it opens). */
@@ -42,6 +49,22 @@ fun row(list: RecyclerView, position: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 1920)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Gives the player of [row] the surface a device would (Robolectric draws none) and tells whether it then plays. */
+fun plays(row: View): Boolean {
+    val player = row.findViewById<JzvdStdTikTok>(R.id.videoPlayer)
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+    player.textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1, 1)
+    val media = player.mediaInterface as JZMediaSystem
+    idleUntil(2000) { media.mediaPlayer?.isPlaying == true }
+    return media.mediaPlayer?.isPlaying == true
+}
+
+fun doubleTap(v: View) {
+    val t = SystemClock.uptimeMillis()
+    for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).withIndex())
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, action, 10f, 10f, 0))
 }
 
 fun dialogText(id: Int): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
@@ -60,7 +83,7 @@ class StartTest {
 
     @Test
     fun theStartOffersTheUpdateThenShowsTheAdsOneAfterAnother() {
-        launch()
+        val main = launch()
         idleUntil { dialogText(R.id.update_description) != null }
         assertEquals("New in 2.0.0: faster uploads and a cleaner player.", dialogText(R.id.update_description))
         val update = ShadowDialog.getLatestDialog()
@@ -68,6 +91,9 @@ class StartTest {
         idleUntil { ShadowDialog.getLatestDialog() is AdDialog }
         val ad = ShadowDialog.getLatestDialog() as AdDialog
         assertTrue(ad.isShowing && ad.link.endsWith("/page/ad/4001"))
+        ad.findViewById<View>(R.id.imgv_ad).performClick()
+        val page = shadowOf(main).nextStartedActivity
+        assertTrue(page.action == Intent.ACTION_VIEW && page.dataString!!.endsWith("/page/ad/4001"))
         ad.findViewById<View>(R.id.imgv_close).performClick()
         assertTrue(ad.isShowing && ad.link.endsWith("/page/ad/4002"))
         ad.findViewById<View>(R.id.imgv_close).performClick()
@@ -86,6 +112,11 @@ class StartTest {
         idleUntil { update.findViewById<TextView>(R.id.tv_pro).text == "100%" }
         assertEquals(100, update.findViewById<ProgressBar>(R.id.down_pb).progress)
         assertTrue(File(main.filesDir, "update.apk").length() > 0)
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val installer = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", installer.action to installer.type)
+        assertEquals("com.cnapp221201.cn221201.fileProvider", installer.data!!.authority)
+        assertTrue(installer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test
@@ -126,6 +157,14 @@ class StartTest {
     }
 
     @Test
+    fun theFeedsFirstVideoPlays() {
+        noStartDialogs()
+        val feed = launch().findViewById<View>(R.id.fralay_content).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { (feed.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(plays(row(feed, 0)))
+    }
+
+    @Test
     fun theHomeFeedShowsServerVideosALikeTogglesAndSearchOpens() {
         noStartDialogs()
         val main = launch()
@@ -140,6 +179,14 @@ class StartTest {
         controller.imgv_like.performClick()
         idleUntil { !controller.imgv_like.isSelected }
         assertEquals(likes, controller.tv_like.text.toString().toInt())
+        // a double tap likes a video not yet liked, and leaves a liked one liked
+        val layer = row(feed, 0).findViewById<LikeView>(R.id.mLikeView)
+        doubleTap(layer)
+        idleUntil { controller.imgv_like.isSelected }
+        doubleTap(layer)
+        idleUntil(500) { false }
+        assertTrue(controller.imgv_like.isSelected)
+        assertEquals(likes + 1, controller.tv_like.text.toString().toInt())
 
         main.findViewById<View>(R.id.relay_right).performClick()
         assertEquals(SearchAty::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -163,6 +210,7 @@ class StartTest {
         val play = Robolectric.buildActivity(PlayListActivity::class.java, shadowOf(user).nextStartedActivity).setup().get()
         assertEquals(2, play.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         idleUntil(300) { false }
+        assertTrue(plays(row(play.findViewById(R.id.recyclerView), play.current)))
         val album = play.findViewById<TextView>(R.id.tv_album)
         assertEquals("Album: Harbour city nights ›", album.text.toString())
         album.performClick()

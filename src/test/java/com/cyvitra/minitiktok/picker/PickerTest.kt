@@ -17,6 +17,7 @@ import com.cyvitra.minitiktok.creator.click
 import com.cyvitra.minitiktok.creator.createTab
 import com.cyvitra.minitiktok.creator.follow
 import com.cyvitra.minitiktok.idleUntil
+import com.cyvitra.minitiktok.latestToastText
 import com.cyvitra.minitiktok.main.launch
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.system.chat.ChatAty
@@ -69,7 +70,9 @@ class PickerTest {
 
     @Test
     fun pickedImageComesBackCroppedToTheRatio() {
-        devicePhoto(400, 300)
+        val photo = devicePhoto(400, 300)
+        RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.MediaColumns.DATA, photo.absolutePath) })
         val main = createTab(server)
         main.click(R.id.tv_create_album)
         val album = follow(main, CreateCooperAty::class.java)
@@ -77,8 +80,10 @@ class PickerTest {
         val request = shadowOf(album).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(ChooseImgVideoAty::class.java, request.intent).setup().get()
         val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { grid.childCount == 1 }
+        idleUntil { grid.childCount == 2 }
         grid.getChildAt(0).performClick()
+        grid.getChildAt(1).performClick()
+        assertEquals("You can pick at most 1 item(s)", latestToastText())
         picker.click(R.id.tv_back)
 
         val crop = shadowOf(picker).nextStartedActivityForResult

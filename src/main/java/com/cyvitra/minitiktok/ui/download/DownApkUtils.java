@@ -1,8 +1,11 @@
 package com.cyvitra.minitiktok.ui.download;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads the update APK into the app's files (update.apk), showing the progress in the
- * update dialog's bar and label.
+ * update dialog's bar and label, then hands it to the package installer.
  */
 public class DownApkUtils {
     private final String url;
@@ -47,7 +50,10 @@ public class DownApkUtils {
                             show(total > 0 ? (int) (done * 100 / total) : 0);
                         }
                     }
-                    if (!stopped) show(100);
+                    if (!stopped) {
+                        show(100);
+                        install();
+                    }
                 } catch (Exception e) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -66,6 +72,19 @@ public class DownApkUtils {
             public void run() {
                 bar.setProgress(percent);
                 if (label != null) label.setText(percent + "%");
+            }
+        });
+    }
+
+    private void install() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file),
+                        "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.startActivity(intent);
             }
         });
     }

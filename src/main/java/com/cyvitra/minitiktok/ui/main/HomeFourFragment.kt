@@ -40,6 +40,12 @@ class HomeFourFragment : BaseFrg() {
         home.getUserInfo(this)
     }
 
+    /** Shown again (back from a wallet screen or from another tab): the balances may have changed. */
+    override fun onResume() {
+        if (typeNet == "onPause") requestData()
+        super.onResume()
+    }
+
     override fun onComplete(params: RequestParams?, result: String?, type: String?) {
         super.onComplete(params, result, type)
         val map = JSONUtils.parseKeyAndValueToMap(result)

@@ -71,7 +71,7 @@ class PlayListActivity : BaseAty() {
         val tvAlbum = findViewById<TextView>(R.id.tv_album)
         tvAlbum.visibility = if (TextUtils.isEmpty(video.album_id) || video.album_id == "0") View.GONE else View.VISIBLE
         tvAlbum.text = getString(R.string.play_album, video.album_name)
-        recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideo()
+        recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideoAfterPreloading()
     }
 
     /** The album sheet's pick: plays the album from that video. */

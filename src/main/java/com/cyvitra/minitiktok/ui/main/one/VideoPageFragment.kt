@@ -76,7 +76,7 @@ open class VideoPageFragment : BaseFrg() {
     fun play(position: Int) {
         if (position < 0 || !isVisible) return
         current = position
-        recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideo()
+        recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideoAfterPreloading()
     }
 
     override fun onResume() {

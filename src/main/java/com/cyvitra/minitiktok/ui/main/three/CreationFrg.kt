@@ -23,7 +23,10 @@ class CreationFrg : BaseFrg() {
 
     override fun initView() {
         rootView?.findViewById<View>(R.id.tv_creator_apply)?.setOnClickListener {
-            startActivity(CooperHelperAty::class.java, Bundle().apply { putString("apply_status", mapT["apply_status"]) })
+            startActivity(CooperHelperAty::class.java, Bundle().apply {
+                putString("apply_status", mapT["apply_status"])
+                putString("apply_status_des", mapT["apply_status_des"])
+            })
         }
         rootView?.findViewById<View>(R.id.tv_create_album)?.setOnClickListener { startActivity(CreateCooperAty::class.java) }
         rootView?.findViewById<View>(R.id.tv_opus_manage)?.setOnClickListener {
