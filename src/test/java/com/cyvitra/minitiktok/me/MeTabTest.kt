@@ -48,15 +48,15 @@ class MeTabTest {
     fun stop() = server.stop()
 
     private lateinit var meTab: View
-    private lateinit var main: ActivityController<MainActivity>
+    private lateinit var mainScreen: ActivityController<MainActivity>
 
     /** Starts the app as a phone does, opens the Me tab and taps its starter [id]: the screen it opens. */
     private fun <T : Activity> fromMeTab(id: Int, cls: Class<T>): ActivityController<T> {
         server.store().site.addProperty("version", "1.0.0")
         server.store().ads.clear()
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
-        val main = main.get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
+        val main = mainScreen.get()
         main.findViewById<View>(R.id.linlay_05).performClick()
         idleUntil { main.currentFragment?.view?.findViewById<TextView>(R.id.tv_name)?.text?.isNotEmpty() == true }
         meTab = main.currentFragment!!.requireView()
@@ -171,7 +171,7 @@ class MeTabTest {
         assertEquals(a.getString(R.string.home_210), latestToastText())
         assertEquals(450, server.store().me().get("creator_diamonds").asInt)
         // back on the Me tab, the balance is read again
-        main.pause().stop().restart().start().resume()
+        mainScreen.pause().stop().restart().start().resume()
         idleUntil { meTab.findViewById<TextView>(R.id.tv_zuan_num).text == "750" }
         assertEquals("750", meTab.findViewById<TextView>(R.id.tv_zuan_num).text)
         assertEquals("TXyz123", server.store().withdrawLogs.last().get("usdt_address").asString)

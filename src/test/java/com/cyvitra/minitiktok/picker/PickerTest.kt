@@ -57,22 +57,22 @@ class PickerTest {
     fun stop() = server.stop()
 
 
-    /** A photo on the device, listed by MediaStore as a phone lists it. */
-    private fun devicePhoto(w: Int, h: Int): File {
+    /** A photo on the device, listed by MediaStore as a phone lists it ([listed] rows of it). */
+    private fun devicePhoto(w: Int, h: Int, listed: Int): File {
         val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg")
         file.parentFile!!.mkdirs()
         file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         Robolectric.buildContentProvider(MediaRows::class.java).create(MediaStore.AUTHORITY)
-        RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.MediaColumns.DATA, file.absolutePath) })
+        repeat(listed) {
+            RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                ContentValues().apply { put(MediaStore.MediaColumns.DATA, file.absolutePath) })
+        }
         return file
     }
 
     @Test
     fun pickedImageComesBackCroppedToTheRatio() {
-        val photo = devicePhoto(400, 300)
-        RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.MediaColumns.DATA, photo.absolutePath) })
+        devicePhoto(400, 300, listed = 2)
         val main = createTab(server)
         main.click(R.id.tv_create_album)
         val album = follow(main, CreateCooperAty::class.java)

@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.by.net.JSONUtils
@@ -16,7 +14,6 @@ import com.cyvitra.minitiktok.bean.hot.AlbumVideoResponse
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
 import com.cyvitra.minitiktok.interfaces.Home
 import com.cyvitra.minitiktok.widget.dialog.PlayListVideoBoxDialog
-import com.syvaro.common.ui.widget.view.jzplayer.JzvdStdTikTok
 import com.syvaro.common.utils.AESCBCCrypt
 import com.syvaro.common.utils.GsonUtil
 import org.xutils.http.RequestParams
@@ -46,15 +43,7 @@ class PlayListActivity : BaseAty() {
         }
         current = intent.getIntExtra("currentPosition", 0)
         adapter = VideoAdapter(list)
-        recyclerView.layoutManager = LinearLayoutManager(this)
-        PagerSnapHelper().attachToRecyclerView(recyclerView)
-        recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    playAt((rv.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
-            }
-        })
+        VideoPageFragment.pager(recyclerView, adapter) { playAt(it) }
         showAt(current)
     }
 
@@ -71,7 +60,7 @@ class PlayListActivity : BaseAty() {
         val tvAlbum = findViewById<TextView>(R.id.tv_album)
         tvAlbum.visibility = if (TextUtils.isEmpty(video.album_id) || video.album_id == "0") View.GONE else View.VISIBLE
         tvAlbum.text = getString(R.string.play_album, video.album_name)
-        recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideoAfterPreloading()
+        VideoPageFragment.start(recyclerView, index)
     }
 
     /** The album sheet's pick: plays the album from that video. */

@@ -38,15 +38,7 @@ open class VideoPageFragment : BaseFrg() {
 
     override fun initView() {
         adapter = newAdapter()
-        recyclerView.layoutManager = LinearLayoutManager(activity)
-        PagerSnapHelper().attachToRecyclerView(recyclerView)
-        recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    play((rv.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
-            }
-        })
+        pager(recyclerView, adapter) { play(it) }
         loading.setLoadingTipXReloadCallback(object : XLoadTip.LoadingTipXReloadCallback {
             override fun reload() {
                 requestData()
@@ -76,7 +68,7 @@ open class VideoPageFragment : BaseFrg() {
     fun play(position: Int) {
         if (position < 0 || !isVisible) return
         current = position
-        recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideoAfterPreloading()
+        start(recyclerView, position)
     }
 
     override fun onResume() {
@@ -87,5 +79,25 @@ open class VideoPageFragment : BaseFrg() {
     override fun onPause() {
         super.onPause()
         Jzvd.releaseAllVideos()
+    }
+
+    companion object {
+        /** Makes [list] a pager of [adapter]'s videos, one a screen, that calls [play] with the page it stops at. */
+        fun pager(list: RecyclerView, adapter: RecyclerView.Adapter<*>, play: (Int) -> Unit) {
+            list.layoutManager = LinearLayoutManager(list.context)
+            PagerSnapHelper().attachToRecyclerView(list)
+            list.adapter = adapter
+            list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE)
+                        play((rv.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
+                }
+            })
+        }
+
+        /** Starts the preloaded player of row [position]. */
+        fun start(list: RecyclerView, position: Int) {
+            list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<JzvdStdTikTok>(R.id.videoPlayer)?.startVideoAfterPreloading()
+        }
     }
 }
