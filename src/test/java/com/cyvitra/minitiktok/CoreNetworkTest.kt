@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.FileOutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class CoreNetworkTest {
@@ -75,5 +77,25 @@ class CoreNetworkTest {
         ImageLoader.loadImageAes(APIConstant.BASE_URL + path, view)
         idleUntil { view.drawable != null }
         assertEquals(40, (view.drawable as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
+    fun aViewKeepsTheLastImageAskedForWhenAnEarlierOneArrivesLate() {
+        val http = com.sun.net.httpserver.HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { ex ->
+            val first = ex.requestURI.path == "/first.png"
+            if (first) Thread.sleep(1000)
+            val out = standin.Crypto.encryptFile(standin.Crypto.png(if (first) 10 else 20, 10, 0x3366CC))
+            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }
+        http.executor = Executors.newFixedThreadPool(2)
+        http.start()
+        val view = ImageView(RuntimeEnvironment.getApplication())
+        ImageLoader.loadImageAes("http://127.0.0.1:${http.address.port}/first.png", view)
+        ImageLoader.loadImageAes("http://127.0.0.1:${http.address.port}/second.png", view)
+        idleUntil(3000) { false }
+        http.stop(0)
+        assertEquals(20, (view.drawable as BitmapDrawable).bitmap.width)
     }
 }

@@ -97,7 +97,7 @@ class HttpManagerTest {
     }
 
     @Test
-    fun getRepliesCarryPlainDataAndNullDataIsAnError() {
+    fun getRepliesCarryPlainDataAndNullDataOrAnErrorCodeIsAnError() {
         HttpManager(null, callback).get("/app/api/site/address", HttpParams())
         idleUntil { success != null || failed }
         assertEquals(server.baseUrl(), success!!.dataDecryption.asJsonObject["address"].asString)
@@ -107,6 +107,15 @@ class HttpManagerTest {
             HttpManager(null, callback).get("/app/api/site/address", HttpParams())
             idleUntil { failed }
             assertEquals("nothing", error!!.message)
+        }
+
+        replying("""{"code":401,"msg":"signed out","data":{}}""") {
+            DataManager.setAuthorization("tok-1002")
+            failed = false
+            HttpManager(null, callback).get("/app/api/site/address", HttpParams())
+            idleUntil { failed }
+            assertEquals(401, error!!.code)
+            assertEquals("", DataManager.getAuthorization())
         }
     }
 

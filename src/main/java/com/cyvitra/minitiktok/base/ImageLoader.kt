@@ -170,7 +170,10 @@ class ImageLoader {
             if (imgv != null){
                 // The image is fetched as a file because its bytes must be decrypted before
                 // decoding. The memory cache is skipped, and the result goes to ctarget instead of
-                // straight into the view.
+                // straight into the view. A request still running for this view is cleared
+                // first, so its late result cannot replace the image asked for now.
+                (imgv.tag as? CustomTarget<*>)?.let { Glide.with(imgv).clear(it) }
+                imgv.tag = ctarget
                 Glide.with(imgv).asFile().load(url).dontAnimate()
                     .skipMemoryCache(true).into(ctarget)
             }
@@ -229,6 +232,8 @@ class ImageLoader {
             }
             if (TextUtils.isEmpty(url)){return}
             if (imgv != null){
+                (imgv.tag as? CustomTarget<*>)?.let { Glide.with(imgv).clear(it) }
+                imgv.tag = ctarget
                 Glide.with(imgv).asFile().load(url).dontAnimate()
                     .skipMemoryCache(true).into(ctarget)
             }

@@ -218,7 +218,7 @@ public class HttpManager {
 
         @Override
         public void onSuccess(String result) {
-            // Exceptions here are swallowed, leaving the caller with no callback.
+            // A parse or callback exception ends in onError(null), as for POST replies.
             try {
                 ResultDataNoAes resultDataNoAes = GsonUtil.GsonToBean(result, ResultDataNoAes.class);
                 // Missing data or a JSON null is reported as an error with the server code,
@@ -230,16 +230,27 @@ public class HttpManager {
                 } else {
                     ResultData baseData = new ResultData();
                     baseData.setDataDecryption(resultDataNoAes.getData());
-                    // Only codes 0 and 200 reach onSuccess; other codes with data produce no
-                    // callback.
+                    // Codes 0 and 200 reach onSuccess; other codes are reported as errors, and
+                    // 401, 403 and 4999 clear stored authorization first.
                     switch (resultDataNoAes.getCode()) {
                         case 0:
                         case 200:   //首先处理服务器里成功的情况
                             httpManagerCallback.onSuccess(baseData);
                             break;
+                        case 401:
+                        case 403:
+                        case 4999:   //清除授权信息
+                            DataManager.setAuthorization("");
+                        default:
+                            httpManagerCallback.onError(new ApiException(new Throwable(resultDataNoAes.getMsg()), resultDataNoAes.getCode()));
+                            break;
                     }
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                try {
+                    httpManagerCallback.onError(null);
+                } catch (Exception e1) {
+                }
             }
         }
 

@@ -15,6 +15,7 @@ import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.cyvitra.minitiktok.ui.main.search.CooperDetailsOtherAty
 import com.cyvitra.minitiktok.ui.main.search.SearchAty
 import com.cyvitra.minitiktok.ui.main.two.HotOneFragment
+import com.cyvitra.minitiktok.ui.main.two.HotTwoFrg
 import org.robolectric.android.controller.ActivityController
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -93,6 +94,19 @@ class HotAndSearchTest {
         assertEquals("1", row(ranking, 0).findViewById<TextView>(R.id.tv_level).text)
         row(ranking, 1).performClick()
         assertEquals(1, played(main).second)
+    }
+
+    @Test
+    fun aHotListThatFailsAfterTheAdsLoadedShowsTheErrorTip() {
+        main.findViewById<View>(R.id.linlay_02).performClick()
+        val hot = page().let { main.currentFragment!!.childFragmentManager.fragments.first { it is HotTwoFrg } as HotTwoFrg }
+        val tip = hot.requireView().findViewById<XLoadTip>(R.id.loading)
+        idleUntil { tip.status == XLoadTip.LoadStatus.finish }
+        hot.requestData()
+        Thread.sleep(1000) // the ads' reply waits for the main looper; the hot list is asked for after it
+        server.stop()
+        idleUntil { tip.status == XLoadTip.LoadStatus.error }
+        assertEquals(XLoadTip.LoadStatus.error, tip.status)
     }
 
     @Test

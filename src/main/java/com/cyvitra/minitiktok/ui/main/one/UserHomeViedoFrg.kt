@@ -90,8 +90,8 @@ class UserHomeViedoFrg : BaseFrg() {
                 swipeRefreshLayout.finishRefreshing()
                 swipeRefreshLayout.finishLoadmore()
                 val map = JSONUtils.parseKeyAndValueToMap(result)
-                // Only code "200" touches the lists. Any other code just stops the indicators and
-                // keeps the current rows.
+                // Only code "200" touches the lists. Any other code stops the indicators, keeps
+                // the current rows and steps a failed later page back, so it is asked for again.
                 if (map["code"] == "200") {
                     val str =AESCBCCrypt.aesDecrypt(map["data"])
                     LogUtil.e("onComplete album/lists str=$str")
@@ -141,6 +141,8 @@ class UserHomeViedoFrg : BaseFrg() {
                             )
                         }
                     }
+                } else if (page > 1) {
+                    page--
                 }
             }
         }
@@ -150,9 +152,11 @@ class UserHomeViedoFrg : BaseFrg() {
         super.onExceptionType(error, params, type)
         when (type) {
             "user/list","like/list","buy/list" -> {
-                // On failure the indicators stop and the shown rows stay as they were.
+                // On failure the indicators stop, the shown rows stay as they were and a failed
+                // later page is stepped back.
                 swipeRefreshLayout.finishRefreshing()
                 swipeRefreshLayout.finishLoadmore()
+                if (page > 1) page--
                 if (page == 1) {
                     list.size
                 }

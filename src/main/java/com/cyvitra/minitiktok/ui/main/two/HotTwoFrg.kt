@@ -250,8 +250,7 @@ class HotTwoFrg: BaseFrg() {
                 holder!!.itemView.setOnClickListener(GoldItemClickListener(this, position))
 
                 // Rank badges exist only for positions 0 to 9, and position 9 uses icx_74_11.
-                // Higher positions set no badge, so a recycled view keeps whatever badge it showed
-                // before.
+                // Higher positions clear the badge a recycled view showed before.
                 when (position) {
                     0 -> holder.imgv_index?.setImageResource(R.drawable.icx_74_1)
                     1 -> holder.imgv_index?.setImageResource(R.drawable.icx_74_2)
@@ -263,6 +262,7 @@ class HotTwoFrg: BaseFrg() {
                     7 -> holder.imgv_index?.setImageResource(R.drawable.icx_74_8)
                     8 -> holder.imgv_index?.setImageResource(R.drawable.icx_74_9)
                     9 -> holder.imgv_index?.setImageResource(R.drawable.icx_74_11)
+                    else -> holder.imgv_index?.setImageDrawable(null)
                 }
             }
         }
@@ -377,9 +377,9 @@ class HotTwoFrg: BaseFrg() {
         super.onExceptionType(var1, params, type)
         swipeRefreshLayout.finishLoadmore()
         swipeRefreshLayout.finishRefreshing()
-        // Only ad/list failures switch the page to the error tip; other failed types just stop the
-        // refresh indicator.
-        if (type == "ad/list") {
+        // ad/list and hot/list failures switch the page to the error tip; other failed types just
+        // stop the refresh indicator.
+        if (type == "ad/list" || type == "hot/list") {
 
             loading.setLoadingTip(LoadStatus.error)
 
