@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.by.MySmoothRefreshLayout
 import com.cnapp221201.cn221201.R
+import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
 import com.cyvitra.minitiktok.main.launch
@@ -31,6 +33,9 @@ import com.cyvitra.minitiktok.ui.main.three.opus.Opus02Frg
 import com.cyvitra.minitiktok.ui.main.three.opus.Opus03Frg
 import com.cyvitra.minitiktok.ui.main.three.opus.Opus04Frg
 import com.cyvitra.minitiktok.ui.main.three.opus.OpusManageAty
+import com.google.gson.JsonObject
+import com.syvaro.common.config.AppConfig
+import com.syvaro.common.config.DataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Store
 import java.io.File
+import java.io.RandomAccessFile
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -62,7 +68,7 @@ fun createTab(server: standin.StandInServer): FragmentActivity {
 
 @RunWith(RobolectricTestRunner::class)
 class CreatorTest {
-    private val server = startServer()
+    private var server = startServer()
 
     @After
     fun stop() = server.stop()
@@ -74,9 +80,9 @@ class CreatorTest {
     }
 
     /** Answers the screen's picker request with a file, as the picker does. */
-    private fun pick(screen: Activity, button: Int, type: String, name: String) {
+    private fun pick(screen: Activity, button: Int, type: String, name: String, size: Long = 4096) {
         val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name").apply { parentFile!!.mkdirs() }
-        if (type == "video") file.writeBytes(ByteArray(4096) { 1 })
+        if (type == "video") RandomAccessFile(file, "rw").use { it.write(ByteArray(4096) { 1 }); it.setLength(size) }
         else file.outputStream().use { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         screen.click(button)
         val request = shadowOf(screen).nextStartedActivityForResult
@@ -100,6 +106,28 @@ class CreatorTest {
     }
 
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    /** The pull-to-refresh and load-more gestures of the list. */
+    private fun gestures(list: RecyclerView) =
+        generateSequence(list.parent) { it.parent }.filterIsInstance<MySmoothRefreshLayout>().first().myRefreshAndLoadListen
+
+    /** Adds [n] videos of mine, ids from [from] on: on the shelf when [checked], else under review. */
+    private fun videos(from: Int, n: Int, checked: Boolean) = repeat(n) {
+        server.store().videos.add(JsonObject().apply {
+            addProperty("id", from + it); addProperty("user_id", 1001); addProperty("title", "Clip ${from + it}")
+            addProperty("check", if (checked) 1 else 0); addProperty("status", 1)
+        })
+    }
+
+    /** Ticks the first row of the under-review tab and deletes it. */
+    private fun deleteFirst(opus: FragmentActivity, grid: RecyclerView) {
+        opus.click(R.id.tv_right)
+        grid.getChildAt(0).findViewById<View>(R.id.relay_check).performClick()
+        opus.supportFragmentManager.findFragmentByTag(Opus02Frg::class.java.toString())!!.requireView().findViewById<View>(R.id.tv_up).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+    }
+
+    private fun spinning() = ShadowDialog.getLatestDialog()?.isShowing == true
 
     @Test
     fun applyForCreator() {
@@ -219,5 +247,126 @@ class CreatorTest {
         idleUntil { edit.isFinishing }
         assertEquals("Saved", latestToastText())
         assertEquals("Weekend trips", Store.s(server.store().albums.first { Store.s(it, "id") == "3002" }, "album_name"))
+    }
+
+    @Test
+    fun anAlbumCoverTheServerRefusesStopsTheSpinner() {
+        AppConfig.upload_url = server.baseUrl() + "/upload#"  // the upload arrives without its sign, and is refused
+        val main = createTab(server)
+        main.click(R.id.tv_create_album)
+        val create = follow(main, CreateCooperAty::class.java)
+        pick(create, R.id.imgv_add, "img_photo", "album.jpg")
+        create.findViewById<EditText>(R.id.edit_title).setText("Night walks")
+        create.click(R.id.relay_ok)
+        idleUntil { latestToastText() == "bad sign" }
+        assertEquals(false, spinning())
+
+        val edit = Robolectric.buildActivity(EditCooperAty::class.java, Intent().putExtra("id", "3002")
+            .putExtra("title", "My weekends").putExtra("cover", server.baseUrl() + "/media/album/3002.png")).setup().get()
+        pick(edit, R.id.imgv_add, "img_photo", "album2.jpg")
+        edit.click(R.id.relay_ok)
+        idleUntil { latestToastText() == "Failed to submit, please try again" }
+        assertEquals(false, spinning())
+    }
+
+    @Test
+    fun aVideoOverTheSizeLimitIsNotPublished() {
+        val create = Robolectric.buildActivity(CreateVideoAty::class.java).setup().get()
+        create.findViewById<EditText>(R.id.edit_title2).setText("A walk along the old harbour")
+        pick(create, R.id.linlay_add_img, "img_photo", "poster.jpg")
+        pick(create, R.id.linlay_add_video, "video", "long.mp4", 200L shl 20)
+        assertEquals("The video must be smaller than 200 MB", latestToastText())
+        create.click(R.id.relay_ok)
+        assertEquals("Nothing selected", latestToastText())
+    }
+
+    @Test
+    fun theAlbumPickerKeepsTheTappedAlbumOverARefresh() {
+        val albums = Robolectric.buildActivity(MyCooperListAty::class.java).setup().get()
+        val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        server.store().album("3002").addProperty("album_name", "Weekend trips")
+        gestures(list).refreshStart()
+        idleUntil { list.texts(R.id.tv_title) == listOf("Weekend trips") }
+        albums.click(R.id.tv_right)
+        assertEquals("3002", shadowOf(albums).resultIntent?.getStringExtra("cooperId"))
+    }
+
+    @Test
+    fun theAlbumPickerEmptiesWhenARefreshFindsNoAlbums() {
+        val albums = Robolectric.buildActivity(MyCooperListAty::class.java).setup().get()
+        val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.childCount == 1 }
+        server.store().albums.removeIf { Store.s(it, "user_id") == "1001" }
+        gestures(list).refreshStart()
+        idleUntil { albums.findViewById<XLoadTip>(R.id.loading).status == XLoadTip.LoadStatus.empty && list.childCount == 0 }
+        assertEquals(0, list.childCount)
+    }
+
+    @Test
+    fun theOnShelfTabReloadsFromPageOneAndStopsTheSpinnerOnARefusal() {
+        videos(5001, 16, checked = true)  // 18 on the shelf: pages of 15 and 3
+        val opus = worksManager()
+        val grid = tab(opus, Opus01Frg::class.java)
+        idleUntil { grid.adapter!!.itemCount == 15 }
+        gestures(grid).loadMoreStart()
+        idleUntil { grid.adapter!!.itemCount == 18 }
+        opus.click(R.id.tv_right)
+        grid.getChildAt(0).findViewById<View>(R.id.relay_check).performClick()
+        opus.click(R.id.tv_down)
+        idleUntil { grid.adapter!!.itemCount == 15 && grid.texts(R.id.tv_status)[0] == "Off shelf" }
+        assertEquals(15 to "Off shelf", grid.adapter!!.itemCount to grid.texts(R.id.tv_status)[0])
+
+        opus.click(R.id.tv_right)
+        grid.getChildAt(0).findViewById<View>(R.id.relay_check).performClick()
+        server.store().videos.remove(server.store().video("5016"))  // gone from the server meanwhile
+        opus.click(R.id.tv_down)
+        idleUntil { latestToastText() == "Operation failed" }
+        assertEquals(false, spinning())
+    }
+
+    @Test
+    fun theUnderReviewTabLoadsAFailedPageAgain() {
+        videos(5001, 31, checked = false)  // 32 under review: pages of 15, 15 and 2
+        val opus = worksManager()
+        opus.click(R.id.linlay_02)
+        val grid = tab(opus, Opus02Frg::class.java)
+        idleUntil { grid.adapter!!.itemCount == 15 }
+        DataManager.setAuthorization("expired")  // the server answers 401
+        gestures(grid).loadMoreStart()
+        idleUntil(2000) { false }
+        DataManager.setAuthorization("")
+        gestures(grid).loadMoreStart()
+        idleUntil { grid.adapter!!.itemCount == 30 }
+        assertEquals(30, grid.adapter!!.itemCount)
+
+        server.stop()
+        gestures(grid).loadMoreStart()
+        idleUntil(2000) { false }
+        server = startServer()
+        videos(5001, 31, checked = false)
+        gestures(grid).loadMoreStart()
+        idleUntil { grid.adapter!!.itemCount == 32 }
+        assertEquals(32, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theUnderReviewTabReloadsFromPageOneAfterADeleteAndStopsTheSpinnerOnARefusal() {
+        videos(5001, 16, checked = false)  // 17 under review: pages of 15 and 2
+        val opus = worksManager()
+        opus.click(R.id.linlay_02)
+        val grid = tab(opus, Opus02Frg::class.java)
+        idleUntil { grid.adapter!!.itemCount == 15 }
+        gestures(grid).loadMoreStart()
+        idleUntil { grid.adapter!!.itemCount == 17 }
+        deleteFirst(opus, grid)
+        idleUntil { opus.text(R.id.tv_02).endsWith(" 16") && grid.adapter!!.itemCount == 15 }
+        assertEquals(15, grid.adapter!!.itemCount)
+
+        server.store().videos.remove(server.store().video("5015"))  // gone from the server meanwhile
+        deleteFirst(opus, grid)
+        idleUntil { latestToastText() == "Operation failed" }
+        assertEquals(false, spinning())
     }
 }

@@ -74,7 +74,7 @@ class CreateCooperAty : BaseAty() {
                     return
                 }
                 // The dialog spans both chained requests and is stopped in the create/cooper or
-                // exception callbacks.
+                // exception callbacks, or when the upload is refused.
                 startProgressDialog()
                 home.uploadFile(listImg.get(0), this)
 
@@ -124,6 +124,7 @@ class CreateCooperAty : BaseAty() {
                 )
 
             } else {
+                stopProgressDialog()
                 ToastUtils.showShort(map.get("message"))
             }
         }

@@ -78,7 +78,7 @@ class EditCooperAty : BaseAty() {
                     return
                 }
                 // Both branches end in an album/update response, which is where this dialog is
-                // stopped.
+                // stopped, unless the upload is refused first.
                 startProgressDialog()
                 // No new image picked: keep the current cover
                 if (listImg.size == 0) {
@@ -109,6 +109,7 @@ class EditCooperAty : BaseAty() {
                 home.updateAlbum(id,title, mapData.get("file_path")!!, this)
 
             } else {
+                stopProgressDialog()
                 ToastUtils.showShort(getStrings(R.string.home_263))
             }
         }

@@ -259,6 +259,7 @@ class CreateVideoAty : BaseAty() {
 
                             // 判断视频大小（单位MB）
                             if (FileSizeUtil.getFileOrFilesSize(listVideo[0], 3) >= 200) {
+                                listVideo.clear()
                                 ToastUtils.showShort(getStrings(com.cnapp221201.cn221201.R.string.home_271))
                                 return
                             }

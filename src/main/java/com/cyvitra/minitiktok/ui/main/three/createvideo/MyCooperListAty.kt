@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.MySmoothRefreshLayout
@@ -147,7 +148,7 @@ class MyCooperListAty : BaseAty() {
             loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             val map = JSONUtils.parseKeyAndValueToMap(result)
             // "data" is decrypted only when code is "200". Any other code shows the error state
-            // only on page 1.
+            // only on page 1, and takes a later page back so the next load-more asks for it again.
             if (map["code"] == "200") {
                 val str = AESCBCCrypt.aesDecrypt(map["data"])
                 LogUtil.e("onComplete $type str=$str")
@@ -160,9 +161,9 @@ class MyCooperListAty : BaseAty() {
                 } else {
                     list.addAll(l)
                 }
-                // The selection is rebuilt from cooperId on every response, so a row tapped
-                // earlier is unselected again. Every row whose id matches is flagged, and
-                // indexChek keeps the last one.
+                // The selection is rebuilt from cooperId on every response; a tap updates
+                // cooperId, so the tapped row stays selected. Every row whose id matches is
+                // flagged, and indexChek keeps the last one.
                 indexChek = -1
                 listCheck.clear()
                 for (i in list.indices) {
@@ -176,16 +177,17 @@ class MyCooperListAty : BaseAty() {
                 if (!TextUtils.isEmpty(cooperId)) {
 
                 }
-                // An empty first page shows the empty state and returns before
-                // notifyDataSetChanged.
+                // An empty first page shows the empty state and lets the adapter drop the cleared
+                // rows before returning.
                 if (page == 1) {                        //第一页
                     if (l.size == 0) {                    //没有数据
                         loading.setLoadingTip(XLoadTip.LoadStatus.empty)
+                        if (adapter != null) adapter!!.notifyDataSetChanged()
                         return
                     }
                 }
                 if (adapter != null) adapter!!.notifyDataSetChanged()
-            } else if (page == 1) loading.setLoadingTip(XLoadTip.LoadStatus.error)
+            } else if (page == 1) loading.setLoadingTip(XLoadTip.LoadStatus.error) else page--
         }
     }
 
@@ -199,6 +201,7 @@ class MyCooperListAty : BaseAty() {
             if (page == 1 && list.size == 0) loading.setLoadingTip(XLoadTip.LoadStatus.error) else loading.setLoadingTip(
                 XLoadTip.LoadStatus.finish
             )
+            if (page > 1) page--
         }
     }
 
@@ -214,7 +217,7 @@ class MyCooperListAty : BaseAty() {
             if (holder is fGoldViewHolder) {
                 val holder = holder
                 // the cover file is encrypted, so it is decrypted before decoding
-                val target: SimpleTarget<File> = object : SimpleTarget<File>() {
+                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(holder.imgv!!) {
                     override fun onResourceReady(
                         resource: File,
                         transition: Transition<in File>?
@@ -223,8 +226,14 @@ class MyCooperListAty : BaseAty() {
                         // and the image view is cleared.
                         val b = AESFileCrypt.decryptData(resource);
                         val myBitmap = BitmapFactory.decodeByteArray(b, 0, b.size)
-                        holder.imgv?.setImageBitmap(myBitmap)
+                        view.setImageBitmap(myBitmap)
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        view.setImageDrawable(errorDrawable)
+                    }
+
+                    override fun onResourceCleared(placeholder: Drawable?) {}
                 }
                 Glide.with(this@MyCooperListAty)
                     .asFile().load(list[position]["cover"]).error(R.drawable.ic_logo)
@@ -245,6 +254,7 @@ class MyCooperListAty : BaseAty() {
                             listCheck[indexChek] = false
                         }
                         listCheck[position] = true
+                        cooperId = list[position]["id"].toString()
                         notifyItemChanged(position)
                         if (indexChek != -1) notifyItemChanged(indexChek)
                         indexChek = position

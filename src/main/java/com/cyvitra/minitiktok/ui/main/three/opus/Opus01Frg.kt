@@ -2,6 +2,7 @@ package com.cyvitra.minitiktok.ui.main.three.opus
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.net.JSONUtils
@@ -194,11 +195,13 @@ class Opus01Frg : BaseFrg() {
         super.onComplete(requestParams, response, strUrl)
         if (strUrl == "video/status") {
             val map = JSONUtils.parseKeyAndValueToMap(response)
-            // On success the list is fetched again with the current page value, which clears the
-            // selection in the branch below.
+            // On success the list is fetched again from page 1, which clears the selection in the
+            // branch below.
             if (map["code"] == "200") {
+                page = 1
                 requestData2()
             } else {
+                stopProgressDialog()
                 ToastUtils.showShort(getStrings(R.string.home_281))
             }
         }
@@ -232,10 +235,11 @@ class Opus01Frg : BaseFrg() {
                     list_check.add("0")
                     list_check_data.add("0")
                 }
-                // The empty tip is shown only for an empty first page. An empty later page leaves
-                // the loaded rows as they are.
+                // The empty tip is shown only for an empty first page, whose cleared rows the
+                // adapter is told of. An empty later page leaves the loaded rows as they are.
                 if (page == 1 && list1.size == 0) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else {
                     // Posting with zero delay runs the refresh after the current callback returns,
                     // not inside it.
@@ -255,6 +259,7 @@ class Opus01Frg : BaseFrg() {
                 if (page == 1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -272,6 +277,7 @@ class Opus01Frg : BaseFrg() {
             } else {
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
         if (strUrl == "video/status") {
             ToastUtils.showShort(getStrings(R.string.home_281))
@@ -292,13 +298,19 @@ class Opus01Frg : BaseFrg() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
                 val fGoldViewHolder = holder as fGoldViewHolder
-                val target: SimpleTarget<File> = object : SimpleTarget<File>() {
+                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(fGoldViewHolder.imgv!!) {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         // The downloaded cover is encrypted; decrypt it before decoding
                         val bs: ByteArray = AESFileCrypt.decryptData(resource)
                         val bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-                        fGoldViewHolder.imgv?.setImageBitmap(bitmap)
+                        view.setImageBitmap(bitmap)
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        view.setImageDrawable(errorDrawable)
+                    }
+
+                    override fun onResourceCleared(placeholder: Drawable?) {}
                 }
                 // The cover is fetched as a raw file, not an image. ic_logo is shown if the
                 // download fails.

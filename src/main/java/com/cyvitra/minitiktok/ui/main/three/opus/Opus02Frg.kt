@@ -3,6 +3,7 @@ package com.cyvitra.minitiktok.ui.main.three.opus
 import android.app.Dialog
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.net.JSONUtils
@@ -112,7 +113,7 @@ class Opus02Frg : BaseFrg() {
             }
 
             // page is advanced before the request, so the response handler sees page > 1 and
-            // appends.
+            // appends; a failed request takes it back.
             override fun loadMoreStart() {
                 page++
                 requestData2()
@@ -211,7 +212,7 @@ class Opus02Frg : BaseFrg() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val target: SimpleTarget<File> = object : SimpleTarget<File>() {
+                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(holder.imgv!!) {
                     override fun onResourceReady(
                         resource: File,
                         transition: Transition<in File>?
@@ -221,9 +222,15 @@ class Opus02Frg : BaseFrg() {
                         // are decrypted here before bitmap decoding.
                         val bytes = AESFileCrypt.decryptData(resource)
                         val bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.size);
-                        holder.imgv?.setImageBitmap(bitmap)
+                        view.setImageBitmap(bitmap)
 
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        view.setImageDrawable(errorDrawable)
+                    }
+
+                    override fun onResourceCleared(placeholder: Drawable?) {}
                 }
                 Glide.with(activity!!).asFile().load(list[position]["cover"]).error(R.drawable.ic_logo).into(target)
 
@@ -308,11 +315,13 @@ class Opus02Frg : BaseFrg() {
             val map = JSONUtils.parseKeyAndValueToMap(response)
             if (map["code"] == "200") {
 
-                // On a successful delete the list is reloaded; that reload's response is what
-                // stops the progress dialog started in showBuilder.
+                // On a successful delete the list is reloaded from page 1; that reload's response
+                // is what stops the progress dialog started in showBuilder.
+                page = 1
                 requestData2()
 
             } else {
+                stopProgressDialog()
                 ToastUtils.showShort(getStrings(R.string.home_281))
             }
         }
@@ -359,10 +368,11 @@ class Opus02Frg : BaseFrg() {
                     list_check_data.add("0")
                 }
 
-                // Empty state is shown only when the first page itself came back empty; an empty
-                // later page keeps the existing rows.
+                // Empty state is shown only when the first page itself came back empty, and the
+                // adapter is told of the cleared rows; an empty later page keeps the existing rows.
                 if (page == 1 && list.size == 0) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else {
                     adapter?.notifyDataSetChanged()
                 }
@@ -381,6 +391,7 @@ class Opus02Frg : BaseFrg() {
                 if (page == 1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -400,6 +411,7 @@ class Opus02Frg : BaseFrg() {
             } else {
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 }
