@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.io.RandomAccessFile
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,5 +109,14 @@ class ChatTest {
         chat.doGetList("")
         idleUntil(3000) { false }
         assertEquals(3, chat.list_all.size)
+    }
+
+    @Test
+    fun aVideoOverTheSizeLimitIsNotListed() {
+        val chat = openChat()
+        pick(chat, R.id.imgv_video, "video", mediaFile("big.mp4") { RandomAccessFile(it, "rw").use { f -> f.setLength(200L shl 20) } })
+        assertEquals("视频不能大于100M", latestToastText())
+        assertEquals(2, chat.list_all.size)
+        assertEquals(2, server.store().feedback.size)
     }
 }

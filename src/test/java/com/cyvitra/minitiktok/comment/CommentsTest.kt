@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.by.MyRefreshAndLoadListen
+import com.by.MySmoothRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
@@ -22,17 +24,21 @@ import com.cyvitra.minitiktok.ui.main.comment.ZanListAty
 import com.cyvitra.minitiktok.ui.main.four.MyAttenListAty
 import com.cyvitra.minitiktok.ui.main.one.PlayListActivity
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.sunhapper.spedittool.view.SpEditText
 import com.syvaro.common.config.DataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
@@ -65,6 +71,22 @@ class CommentsTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.rows(): RecyclerView = findViewById(R.id.recyclerView)
+    /** What a pull on the list's refresh layout calls. */
+    private fun Activity.pull(): MyRefreshAndLoadListen = findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).myRefreshAndLoadListen
+
+    /** 25 more comments of Mia mentioning Lin on Lin's video 2006, 25 more likes of Lin's reply, 25 more fans of Lin. */
+    private fun seedMany() = server.store().run {
+        for (i in 1..25) {
+            comments.add(JsonObject().apply {
+                addProperty("id", 8000 + i); addProperty("root_id", 8000 + i); addProperty("user_id", 1002)
+                addProperty("module", "video"); addProperty("svalue", "2006"); addProperty("parent_id", 0)
+                addProperty("content", "[{\"content\":\"Lin Xiao\",\"code\":\"1001\"}]"); add("mentions", JsonArray().apply { add("1001") })
+            })
+            commentLikes.add(JsonObject().apply { addProperty("user_id", 1002); addProperty("comment_id", 9002) })
+            users.add(JsonObject().apply { addProperty("id", 5000 + i); addProperty("nick", "Fan $i") })
+            follows.add("${5000 + i}:1001")
+        }
+    }
 
     /** The comment panel of video 2006, opened by the comment button of the home feed. */
     private fun panelFromFeed(): CommentAty {
@@ -189,5 +211,57 @@ class CommentsTest {
         assertEquals(View.GONE, avaFans.rows().row(0).findViewById<View>(R.id.tv_atten).visibility)
         avaFans.rows().row(0).performClick()
         assertEquals("1001", shadowOf(avaFans).nextStartedActivity.getStringExtra("userId"))
+    }
+
+    @Test
+    fun aCommentThatCannotBeSentClosesTheWaitingDialog() {
+        val panel = panelFromFeed()
+        idleUntil { panel.list.size == 2 }
+        server.stop()
+        panel.findViewById<SpEditText>(R.id.edit_chat).setText("Hello")
+        panel.click(R.id.t_send)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        idleUntil { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aLikeAfterPagingShowsEachCommentOnce() {
+        seedMany()
+        val panel = panelFromFeed()
+        idleUntil { panel.list.size == 20 }
+        panel.pull().loadMoreStart()
+        idleUntil { panel.list.size == 27 }
+        panel.rows().row(0).findViewById<View>(R.id.linlay_zan).performClick()
+        idleUntil { panel.list.size != 27 }
+        assertEquals(panel.list.map { it["id"] }.distinct().size, panel.list.size)
+        assertEquals("1", panel.rows().row(0).text(R.id.tv_num))
+    }
+
+    @Test
+    fun messageListsLoadAFailedPageAgainAndDropTheirRowsWhenARefreshComesBackEmpty() {
+        seedMany()
+        val messages = tab(R.id.linlay_04)
+        val lists = listOf(R.id.tv_msg_comments to CommentListAty::class.java, R.id.tv_msg_mentions to QListAty::class.java,
+            R.id.tv_msg_likes to ZanListAty::class.java, R.id.tv_msg_fans to FansListAty::class.java).map { (starter, cls) -> open(messages, starter, cls) }
+        for ((aty, total) in lists.zip(listOf(27, 26, 26, 27))) {
+            idleUntil { aty.rows().adapter!!.itemCount == 20 }
+            DataManager.setAuthorization("tok-gone") // the server answers "please log in again"
+            aty.pull().loadMoreStart()
+            idleUntil(1000) { false }
+            DataManager.setAuthorization("")
+            aty.pull().loadMoreStart()
+            idleUntil { aty.rows().adapter!!.itemCount == total }
+            assertEquals(aty.javaClass.simpleName, total, aty.rows().adapter!!.itemCount)
+            aty.rows().row(0) // the rows are on screen
+        }
+        server.store().comments.clear()
+        server.store().follows.clear()
+        for (aty in lists) {
+            aty.pull().refreshStart()
+            idleUntil { aty.rows().adapter!!.itemCount == 0 }
+            assertNull(aty.javaClass.simpleName, aty.rows().findViewHolderForAdapterPosition(0))
+        }
     }
 }

@@ -182,7 +182,7 @@ class CommentAty: BaseAty() {
         }
         t_send.setOnClickListener {
             // An empty message is rejected before the progress dialog is shown. The dialog is
-            // dismissed in onComplete for "comment/write".
+            // dismissed when "comment/write" completes or fails.
             if(TextUtils.isEmpty(edit_chat.text.toString())){
                 ToastUtils.showShort(getStrings(R.string.home_203))
                 return@setOnClickListener
@@ -541,11 +541,13 @@ class CommentAty: BaseAty() {
                 } else listAttenSearch.addAll(list)
                 if (pageSearch == 1 && list.size == 0) {
                     loading3.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapterAttenSearch?.notifyDataSetChanged()
                 } else {
                     adapterAttenSearch?.notifyDataSetChanged()
                 }
             } else {
                 if (pageSearch == 1) loading3.setLoadingTip(XLoadTip.LoadStatus.error)
+                if (pageSearch > 1) pageSearch--
             }
         }
         // The reply target and hint are reset whether or not the write succeeded. The text is
@@ -563,6 +565,7 @@ class CommentAty: BaseAty() {
             }
         }else if (type == "comment/support") {
             stopProgressDialog()
+            page = 1
             requestData2()
         }else if (type == "comment/lists") {
             swipeRefreshLayout.finishRefreshing()
@@ -584,16 +587,18 @@ class CommentAty: BaseAty() {
                     this.list.clear()
                     this.list.addAll(list)
                 } else this.list.addAll(list)
-                // An empty first page shows tv_empty rather than a loading tip. A later empty page
-                // leaves the existing rows in place.
+                // An empty first page shows tv_empty rather than a loading tip and drops the old
+                // rows. A later empty page leaves the existing rows in place.
                 if (page == 1 && list.size == 0) {
                     tv_empty.visibility=View.VISIBLE
+                    adapter?.notifyDataSetChanged()
                 } else {
                     tv_empty.visibility=View.GONE
                     adapter?.notifyDataSetChanged()
                 }
             } else {
                 if (page == 1) loading.setLoadingTip(XLoadTip.LoadStatus.error)
+                if (page > 1) page--
             }
         } else if(type=="fans/list"){
             LogUtil.e("onComplete fans/lists var2=$response")
@@ -619,12 +624,14 @@ class CommentAty: BaseAty() {
                 }
                 if (pageAtten == 1 && list.size == 0) {
                     loading2.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapterAtten?.notifyDataSetChanged()
                 } else {
                     // An empty later page adds nothing, so the adapter is not notified.
                     if(list.size==0)return else adapterAtten?.notifyDataSetChanged()
                 }
             } else {
                 if (pageAtten == 1) loading2.setLoadingTip(XLoadTip.LoadStatus.error)
+                if (pageAtten > 1) pageAtten--
             }
         }
     }
@@ -638,6 +645,7 @@ class CommentAty: BaseAty() {
             if (pageSearch == 1 && listAttenSearch.size == 0) {
                 loading3.setLoadingTip(XLoadTip.LoadStatus.error)
             } else loading3.setLoadingTip(XLoadTip.LoadStatus.finish)
+            if (pageSearch > 1) pageSearch--
         }
         if (type == "comment/lists") {
             swipeRefreshLayout.finishRefreshing()
@@ -646,7 +654,8 @@ class CommentAty: BaseAty() {
             if (page == 1 && list.size == 0) {
                 loading.setLoadingTip(XLoadTip.LoadStatus.error)
             } else loading.setLoadingTip(XLoadTip.LoadStatus.finish)
-        }else if (type == "comment/support") {
+            if (page > 1) page--
+        }else if (type == "comment/support" || type == "comment/write") {
             stopProgressDialog()
         }
         if(type=="fans/list"){
@@ -655,6 +664,7 @@ class CommentAty: BaseAty() {
             if (pageAtten == 1 && listAtten.size == 0) {
                 loading2.setLoadingTip(XLoadTip.LoadStatus.error)
             } else loading2.setLoadingTip(XLoadTip.LoadStatus.finish)
+            if (pageAtten > 1) pageAtten--
         }
     }
     var listAtten = ArrayList<Map<String,String>>()

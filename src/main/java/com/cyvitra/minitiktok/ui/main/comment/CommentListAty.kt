@@ -129,20 +129,23 @@ class CommentListAty : BaseAty() {
                 }else{
                     list.addAll(listTemp)
                 }
-                // The empty tip only applies when the first page has no rows; an empty later page
-                // leaves the existing rows and skips the redraw.
+                // The empty tip only applies when the first page has no rows, and the cleared rows
+                // are redrawn; an empty later page leaves the existing rows and skips the redraw.
                 if(page==1&&listTemp.size==0){
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 }else{
                     if (listTemp.size>0){
                         adapter?.notifyDataSetChanged()
                     }
                 }
                }else{
-                // A failed later page keeps the rows already shown.
+                // A failed later page keeps the rows already shown and is asked for again by the
+                // next load-more.
                 if(page==1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error);
                 }
+                if (page > 1) page--
             }
         }
 
@@ -175,6 +178,7 @@ class CommentListAty : BaseAty() {
             }else{
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
         if (type == "video/info") {
             // Closes the dialog opened by the cover click, so a failed lookup does not leave it

@@ -133,16 +133,17 @@ class FansListAty : BaseAty() {
                 }
 
 
-                // The empty state is shown only when the first page has no rows; an empty later
-                // page just rebinds the current list.
+                // The empty state is shown only when the first page has no rows, and the cleared
+                // rows are redrawn; an empty later page just rebinds the current list.
                 if (page == 1 && datas.size == 0) {
                     findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else {
                     adapter?.notifyDataSetChanged()
                 }
             } else if (page == 1) {
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
-            }
+            } else page--
         }
 
         if (type == "relation") {
@@ -181,6 +182,7 @@ class FansListAty : BaseAty() {
             } else {
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
 
         }
 

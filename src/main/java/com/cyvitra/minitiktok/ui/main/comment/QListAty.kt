@@ -124,14 +124,16 @@ class QListAty : BaseAty() {
                     list.addAll(pagelist)
                 }
                 // An empty later page leaves the rows as they were and skips the redraw; only an
-                // empty first page shows the empty tip.
+                // empty first page shows the empty tip, with the cleared rows redrawn.
                 if (page == 1 && pagelist.size == 0) {
                     findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else if (pagelist.size > 0) adapter?.notifyDataSetChanged()
             } else {
-                // A non-200 code on a later page keeps the rows already shown and sets no error
-                // tip.
+                // A non-200 code on a later page keeps the rows already shown, sets no error tip
+                // and steps the page back so the next load-more asks for it again.
                 if (page == 1) findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
+                if (page > 1) page--
             }
         }
         if ("video/info".equals(type)) {
@@ -159,6 +161,7 @@ class QListAty : BaseAty() {
             } else {
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
         if (type == "video/info") {
             // Stops the dialog started by a cover tap, so a failed lookup does not leave it on

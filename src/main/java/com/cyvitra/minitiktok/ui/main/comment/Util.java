@@ -65,12 +65,14 @@ public class Util {
         SpannableString spanStr = new SpannableString(sb.toString());
 
         //添加点击事件
+        int from = 0;
         for (int i=0;i<textlist.size();i++){
             String text = textlist.get(i);
-            // indexOf finds the first occurrence. A piece that repeats earlier text gets its spans
-            // there. For example, ["ab","b"] gives "abb", and "b" maps to index 1, not 2.
-            int index = sb.toString().indexOf(text);
+            // Each search starts where the previous piece ended, so a piece that repeats earlier
+            // text gets its own place. For example, ["ab","b"] gives "abb", and "b" maps to index 2.
+            int index = sb.toString().indexOf(text, from);
             int endIndex = index+text.length();
+            from = endIndex;
             Clickable clickable = new Clickable(clickListener,i);
             spanStr.setSpan(clickable, index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -81,10 +83,12 @@ public class Util {
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color.get(i));
             mcolorlist.add(foregroundColorSpan);
         }
+        from = 0;
         for (int i=0;i<textlist.size();i++){
             String text = textlist.get(i);
-            int index = sb.toString().indexOf(text);
+            int index = sb.toString().indexOf(text, from);
             int endIndex = index+text.length();
+            from = endIndex;
             spanStr.setSpan(mcolorlist.get(i), index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -96,10 +100,12 @@ public class Util {
             AbsoluteSizeSpan size = new AbsoluteSizeSpan(sp2px(context, text_size_list.get(i)));
             textSizeSpanArrayList.add(size);
         }
+        from = 0;
         for (int i=0;i<textlist.size();i++){
             String text = textlist.get(i);
-            int index = sb.toString().indexOf(text);
+            int index = sb.toString().indexOf(text, from);
             int endIndex = index+text.length();
+            from = endIndex;
             spanStr.setSpan(textSizeSpanArrayList.get(i), index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

@@ -121,18 +121,19 @@ class ZanListAty : BaseAty() {
                 } else {
                     list.addAll(albumlists)
                 }
-                // The empty state shows only when the first page has no rows; an empty later page
-                // leaves the list as it is.
+                // The empty state shows only when the first page has no rows, and the cleared rows
+                // are redrawn; an empty later page leaves the list as it is.
                 if (page == 1 && albumlists.size == 0) {
                     findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else {
                     adapter?.notifyDataSetChanged()
                 }
             } else if (page == 1) {
                 // Only a failed first page shows the error state; a failed later page keeps the
-                // rows already listed.
+                // rows already listed and is asked for again by the next load-more.
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
-            }
+            } else page--
 
         }
         if (type == "video/info") {
@@ -162,6 +163,7 @@ class ZanListAty : BaseAty() {
             } else {
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
         if (type == "video/info") {
             // Closes the dialog opened by a cover tap, so a failed request does not leave it

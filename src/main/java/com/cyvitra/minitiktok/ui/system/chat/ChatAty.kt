@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -25,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.MySmoothRefreshLayout
@@ -117,7 +118,7 @@ class ChatAty:AutoLayoutActivity() {
                 // This is set after the bean is added, which still works because the list holds
                 // the same object and it is read only when the row is bound.
                 bean.avatar=PreferenceUtils.getString("head_my","")
-                adapter?.notifyItemChanged(list_all.size - 1)
+                adapter?.notifyItemInserted(list_all.size - 1)
                 // The !! needs the adapter to exist; it is created in onCreate before this
                 // listener is set.
                 findViewById<RecyclerView>(com.cyvitra.onlyleague.R.id.recyclerview).scrollToPosition(adapter?.itemCount!! - 1)
@@ -429,10 +430,11 @@ class ChatAty:AutoLayoutActivity() {
                         // cover URL.
                         bean.image=files.get(0)
                         list_all.add(bean)
-                        // When the size value reaches 200, only a toast is shown and the video is
-                        // not uploaded.
+                        // When the size value reaches 200, only a toast is shown, the bubble is taken
+                        // back and the video is not uploaded.
                         if (FileSizeUtil.getFileOrFilesSize(files.get(0),3) >= 200) {
                             ToastUtils.showShort("视频不能大于100M")
+                            list_all.remove(bean)
                             return
                         }
                         doVideo(files.get(0)!!)
@@ -622,10 +624,12 @@ class ChatAty:AutoLayoutActivity() {
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
                     holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener3)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){
-                        val simpleTarget = object : SimpleTarget<File>() {
+                        val simpleTarget = object : CustomViewTarget<ImageView, File>(holder.imgv_head) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                                holder.imgv_head.setImageBitmap(AESFileCrypt.decryptData(resource)?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
+                                view.setImageBitmap(AESFileCrypt.decryptData(resource)?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
                             }
+                            override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }
+                            override fun onResourceCleared(placeholder: Drawable?) {}
                         }
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100).error(R.drawable.ic_logo).into(simpleTarget)
                     }

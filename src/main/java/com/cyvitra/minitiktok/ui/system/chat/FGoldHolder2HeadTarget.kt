@@ -1,22 +1,29 @@
 package com.cyvitra.minitiktok.ui.system.chat
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
 
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.syvaro.common.utils.AESFileCrypt
 
 import java.io.File
 
 /**
- * Decrypts the downloaded file and sets the decoded bitmap as this holder's head image.
+ * Decrypts the downloaded file and sets the decoded bitmap as this holder's head image. A newer load
+ * into the same view cancels this one.
  */
-internal class FGoldHolder2HeadTarget(private val holder: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2) : SimpleTarget<File>() {
+internal class FGoldHolder2HeadTarget(holder: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2) : CustomViewTarget<ImageView, File>(holder.imgv_head) {
 
     override fun onResourceReady(myResource: File, transition: Transition<in File>?) {
         val bys_Decrypt = AESFileCrypt.decryptData(myResource)
         val bitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
-        holder.imgv_head.setImageBitmap(bitmap)
+        view.setImageBitmap(bitmap)
     }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }
+
+    override fun onResourceCleared(placeholder: Drawable?) {}
 
 }

@@ -1,21 +1,28 @@
 package com.cyvitra.minitiktok.ui.system.chat
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
 
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.syvaro.common.utils.AESFileCrypt
 
 import java.io.File
 
 /**
- * Decrypts the downloaded file and sets the decoded bitmap as this image holder's head view.
+ * Decrypts the downloaded file and sets the decoded bitmap as this image holder's head view. A
+ * newer load into the same view cancels this one.
  */
-internal class FGoldHolder2ImgHeadTarget(private val img: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2Img) : SimpleTarget<File>() {
+internal class FGoldHolder2ImgHeadTarget(img: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2Img) : CustomViewTarget<ImageView, File>(img.imgv_head) {
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         val bys_Decrypt = AESFileCrypt.decryptData(resource)
         val myBitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
-        img.imgv_head.setImageBitmap(myBitmap)
+        view.setImageBitmap(myBitmap)
     }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }
+
+    override fun onResourceCleared(placeholder: Drawable?) {}
 }

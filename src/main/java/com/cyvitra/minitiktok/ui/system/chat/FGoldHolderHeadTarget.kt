@@ -1,8 +1,10 @@
 package com.cyvitra.minitiktok.ui.system.chat
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
 
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.syvaro.common.utils.AESFileCrypt
 
@@ -11,9 +13,10 @@ import java.io.File
 import org.xutils.common.util.LogUtil
 
 /**
- * Decrypts a downloaded avatar file and sets the decoded bitmap on the holder's head image.
+ * Decrypts a downloaded avatar file and sets the decoded bitmap on the holder's head image. A newer
+ * load into the same view cancels this one.
  */
-internal class FGoldHolderHeadTarget(private val holder: ChatAty.GoldRecyclerAdapter.fGoldViewHolder) : SimpleTarget<File>() {
+internal class FGoldHolderHeadTarget(holder: ChatAty.GoldRecyclerAdapter.fGoldViewHolder) : CustomViewTarget<ImageView, File>(holder.imgv_head) {
 
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
@@ -26,7 +29,7 @@ internal class FGoldHolderHeadTarget(private val holder: ChatAty.GoldRecyclerAda
                 if (bitmap == null) {
                     return
                 } else {
-                    holder.imgv_head.setImageBitmap(bitmap)
+                    view.setImageBitmap(bitmap)
                 }
             } else {
                 LogUtil.e("simpleTarget=null")
@@ -34,5 +37,9 @@ internal class FGoldHolderHeadTarget(private val holder: ChatAty.GoldRecyclerAda
         } catch (ignored: Exception) {
         }
     }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }
+
+    override fun onResourceCleared(placeholder: Drawable?) {}
 
 }

@@ -1,8 +1,10 @@
 package com.cyvitra.minitiktok.ui.system.chat
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
 
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.syvaro.common.utils.AESFileCrypt
 
@@ -11,9 +13,10 @@ import java.io.File
 import org.xutils.common.util.LogUtil
 
 /**
- * Decrypts a downloaded avatar file and sets the decoded bitmap on the image holder's head view.
+ * Decrypts a downloaded avatar file and sets the decoded bitmap on the image holder's head view. A
+ * newer load into the same view cancels this one.
  */
-internal class FGoldHolderImgHeadTarget(private val img: ChatAty.GoldRecyclerAdapter.fGoldViewHolderImg) : SimpleTarget<File>() {
+internal class FGoldHolderImgHeadTarget(img: ChatAty.GoldRecyclerAdapter.fGoldViewHolderImg) : CustomViewTarget<ImageView, File>(img.imgv_head) {
 
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
@@ -26,7 +29,7 @@ internal class FGoldHolderImgHeadTarget(private val img: ChatAty.GoldRecyclerAda
                 if (bitmap == null) {
                     return
                 } else {
-                    img.imgv_head.setImageBitmap(bitmap)
+                    view.setImageBitmap(bitmap)
                 }
             } else {
                 LogUtil.e("simpleTarget=null")
@@ -34,5 +37,9 @@ internal class FGoldHolderImgHeadTarget(private val img: ChatAty.GoldRecyclerAda
         } catch (ignored: Exception) {
         }
     }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }
+
+    override fun onResourceCleared(placeholder: Drawable?) {}
 
 }

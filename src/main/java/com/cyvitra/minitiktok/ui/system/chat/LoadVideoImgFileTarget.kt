@@ -22,12 +22,12 @@ internal class LoadVideoImgFileTarget(private val imgv_msg: ImageView, private v
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         try {
             val bys_Decrypt = AESFileCrypt.decryptData(resource)
-            // Null or empty decrypted data is only logged, and the view and tip keep their current
-            // state.
+            // Null or empty decrypted data is logged and shows the reload tip, as a failed download
+            // does.
             if (bys_Decrypt != null &&bys_Decrypt.size != 0) {
                 val bitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
-                // Bytes that do not decode also leave the view and tip unchanged.
-                if (bitmap == null) return
+                // Bytes that do not decode show it too.
+                if (bitmap == null) { onLoadFailed(null); return }
                 imgv_msg.visibility = View.VISIBLE
 
                 val w = bitmap.width
@@ -38,8 +38,10 @@ internal class LoadVideoImgFileTarget(private val imgv_msg: ImageView, private v
                 loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.finish)
             } else {
                 LogUtil.e("simpleTarget=null")
+                onLoadFailed(null)
             }
         } catch (ignored: Exception) {
+            onLoadFailed(null)
         }
     }
 
