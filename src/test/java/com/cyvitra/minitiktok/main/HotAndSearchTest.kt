@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.by.MySmoothRefreshLayout
 import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
@@ -17,6 +18,7 @@ import com.cyvitra.minitiktok.ui.main.search.SearchAty
 import com.cyvitra.minitiktok.ui.main.two.HotOneFragment
 import org.robolectric.android.controller.ActivityController
 import com.google.android.material.tabs.TabLayout
+import com.syvaro.common.config.DataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HotAndSearchTest {
-    private val server = startServer()
+    private var server = startServer()
     private lateinit var main: MainActivity
 
     @After
@@ -68,6 +70,15 @@ class HotAndSearchTest {
     private fun results(aty: SearchAty): RecyclerView {
         idleUntil { aty.currentFragment?.view != null }
         return aty.currentFragment!!.requireView().findViewById(R.id.recyclerView)
+    }
+
+    private fun swipe(aty: SearchAty) = aty.currentFragment!!.requireView().findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout)
+
+    /** How many rows a list shows when it is laid out again as [row] lays it out. */
+    private fun shown(list: RecyclerView): Int {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.childCount
     }
 
     @Test
@@ -147,5 +158,71 @@ class HotAndSearchTest {
         row(results(aty), 0).performClick()
         val user = shadowOf(aty).nextStartedActivity
         assertEquals(UserCenterActivity::class.java.name to "1002", user.component!!.className to user.getStringExtra("userId"))
+    }
+
+    @Test
+    fun hotVideosRefusedAfterTheKeywordsShowTheErrorTip() {
+        val token = DataManager.getAuthorization()
+        // The keywords request waits in the server until the login has gone stale, so only the
+        // hot videos asked for after its reply are refused.
+        val aty = synchronized(server.store()) {
+            openSearch().get().also { DataManager.setAuthorization("stale") }
+        }
+        val tip = aty.findViewById<XLoadTip>(R.id.loading)
+        idleUntil { tip.status != XLoadTip.LoadStatus.loading }
+        DataManager.setAuthorization(token)
+        assertEquals(XLoadTip.LoadStatus.error, tip.status)
+    }
+
+    @Test
+    fun aNewSearchAndARefreshThatFindsNothingClearTheShownVideos() {
+        val aty = openSearch().get()
+        search(aty, "harbour")
+        idleUntil { (results(aty).adapter?.itemCount ?: 0) > 0 }
+        val list = results(aty)
+        row(list, 0)
+        search(aty, "sunset")
+        assertEquals(0, shown(list))
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        row(list, 0)
+        server.store().videos.clear()
+        swipe(aty).startRefresh()
+        val tip = aty.currentFragment!!.requireView().findViewById<XLoadTip>(R.id.loading)
+        idleUntil { tip.status == XLoadTip.LoadStatus.empty }
+        assertEquals(0, shown(list))
+    }
+
+    /** 25 more albums named like the seeded "Harbour city nights". */
+    private fun moreAlbums() = server.store().albums.let { albums ->
+        for (k in 1..25) albums.add(albums[0].deepCopy().apply { addProperty("id", 9100 + k) })
+    }
+
+    @Test
+    fun aFailedLoadOfMoreAlbumsIsAskedForAgainAndANewKeywordClearsThem() {
+        moreAlbums()
+        val aty = openSearch().get()
+        search(aty, "harbour")
+        aty.findViewById<View>(R.id.linlay_02).performClick()
+        idleUntil { results(aty).adapter?.itemCount == 20 }
+        val list = results(aty)
+        val more = swipe(aty).myRefreshAndLoadListen
+        server.stop()
+        more.loadMoreStart()
+        idleUntil(1000) { false }
+        server = startServer()
+        moreAlbums()
+        val token = DataManager.getAuthorization()
+        DataManager.setAuthorization("stale")
+        more.loadMoreStart()
+        DataManager.setAuthorization(token)
+        idleUntil(1000) { false }
+        more.loadMoreStart()
+        idleUntil { list.adapter!!.itemCount == 26 }
+        assertEquals(26, list.adapter!!.itemCount)
+
+        row(list, 0)
+        search(aty, "weekends")
+        aty.findViewById<View>(R.id.linlay_02).performClick()
+        assertEquals(0, shown(list))
     }
 }

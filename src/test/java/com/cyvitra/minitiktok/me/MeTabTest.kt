@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.by.MySmoothRefreshLayout
 import com.cnapp221201.cn221201.R
+import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.dg.PayDialog
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
@@ -25,6 +26,7 @@ import com.cyvitra.minitiktok.ui.main.four.cash.CashAty
 import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.syvaro.common.config.DataManager
 import com.syvaro.common.utils.PreferenceUtils
 import com.youth.banner.Banner
 import org.junit.After
@@ -42,7 +44,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
-    private val server = startServer()
+    private var server = startServer()
 
     @After
     fun stop() = server.stop()
@@ -147,6 +149,15 @@ class MeTabTest {
     }
 
     @Test
+    fun noVipPlansShowTheEmptyState() {
+        server.store().vipPackages.clear()
+        val a = fromMeTab(R.id.tv_vip, VipRechargeAty::class.java).get()
+        val tip = a.findViewById<XLoadTip>(R.id.loading)
+        idleUntil { tip.status != XLoadTip.LoadStatus.loading }
+        assertEquals(XLoadTip.LoadStatus.empty, tip.status)
+    }
+
+    @Test
     fun withdrawalChecksEachFieldThenSendsAndCloses() {
         val a = fromMeTab(R.id.tv_cash, CashAty::class.java).get()
         idleUntil { a.text(R.id.tvStonBalance) == "800" }
@@ -201,6 +212,47 @@ class MeTabTest {
         a.click(R.id.linlay_02)
         idleUntil { rows() == 2 }
         assertEquals(2, list().adapter!!.itemCount)
+    }
+
+    /** 25 more rows in each wallet log, so that each has a second page. */
+    private fun moreLogs() = server.store().run { listOf(rechargeLogs, profitLogs, withdrawLogs) }.forEach { logs ->
+        for (k in 1..25) logs.add(logs[0].deepCopy().apply { addProperty("id", 9000 + k) })
+    }
+
+    @Test
+    fun aFailedLoadOfMoreLogsIsAskedForAgainAndARefreshToNoneClearsTheRows() {
+        moreLogs()
+        val a = fromMeTab(R.id.tv_cash_log, CashLogAty::class.java).get()
+        fun page() = a.currentFragment!!.requireView()
+        fun rows() = a.currentFragment?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0
+        val token = DataManager.getAuthorization()
+        for ((tab, all) in listOf(R.id.linlay_01 to 26, R.id.linlay_02 to 27, R.id.linlay_03 to 26)) {
+            a.click(tab)
+            idleUntil { rows() == 20 }
+            val more = page().findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).myRefreshAndLoadListen
+            server.stop()
+            more.loadMoreStart()
+            idleUntil(1000) { false }
+            server = startServer()
+            moreLogs()
+            DataManager.setAuthorization("stale")
+            more.loadMoreStart()
+            DataManager.setAuthorization(token)
+            idleUntil(1000) { false }
+            more.loadMoreStart()
+            idleUntil { rows() == all }
+            assertEquals(all, rows())
+        }
+
+        // A refresh that finds no rows left tells the list its rows are gone.
+        var told = false
+        page().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = true }
+        })
+        server.store().withdrawLogs.clear()
+        page().findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).startRefresh()
+        idleUntil { page().findViewById<XLoadTip>(R.id.loading).status == XLoadTip.LoadStatus.empty }
+        assertTrue(told)
     }
 
     @Test

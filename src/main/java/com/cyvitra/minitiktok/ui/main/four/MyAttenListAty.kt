@@ -3,6 +3,7 @@ package com.cyvitra.minitiktok.ui.main.four
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MyRefreshAndLoadListen
 import com.by.net.JSONUtils
@@ -136,11 +137,12 @@ class MyAttenListAty : BaseAty() {
                     adapter?.notifyDataSetChanged()
 
             } else {
-                // A failed later page leaves the loaded rows visible; only a failed first page
-                // shows the error view.
+                // A failed later page leaves the loaded rows visible and steps the page back, so the
+                // next load-more asks for it again; only a failed first page shows the error view.
                 if (page == 1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
 
@@ -188,6 +190,7 @@ class MyAttenListAty : BaseAty() {
                 loading.setLoadingTip(XLoadTip.LoadStatus.error)
             } else
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
+            if (page > 1) page--
         }
     }
 
@@ -206,14 +209,22 @@ class MyAttenListAty : BaseAty() {
                         .asFile()
                         .load(list[position]["avatar"])
                         .error(R.drawable.ic_logo)
-                        .into(object : SimpleTarget<File>() {
+                        .into(object : CustomViewTarget<ImageView, File>(holder1.imgv_head!!) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                                 // The avatar is fetched as a raw file and decrypted to bytes
                                 // before decoding; a normal image load could not display it.
                                 val data = AESFileCrypt.decryptData(resource)//解密显示图片
                                 val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
-                                holder1.imgv_head?.setImageBitmap(bitmap)
+                                view.setImageBitmap(bitmap)
                             }
+
+                            // A recycled row's earlier load is cancelled; a failed load shows the
+                            // error image, not the previous row's avatar.
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                view.setImageDrawable(errorDrawable)
+                            }
+
+                            override fun onResourceCleared(placeholder: Drawable?) {}
                         })
                 holder1.tv_name?.text = list[position]["nick"]
                 holder1.tv_id?.text = "ID: " + list[position]["code"]

@@ -252,6 +252,11 @@ class VipRechargeAty: BaseAty() {
                 list_vip = JSONUtils.parseKeyAndValueToMapList(map["vip_list"])
                 var imageGalleryAdapter = ImageAdapter(list_vip)
                 (findViewById<View>(R.id.banner1) as Banner).setAdapter(imageGalleryAdapter)
+                // With no plans there is nothing to select: the empty state is shown instead.
+                if (list_vip.size == 0) {
+                    findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    return
+                }
                 // The banner's currentItem is shifted down by one to index list_vip. The selected
                 // index, price, original price and rights below must all come from that same
                 // entry.

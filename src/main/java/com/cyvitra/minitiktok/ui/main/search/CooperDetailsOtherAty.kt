@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.by.MySmoothRefreshLayout
@@ -208,15 +210,22 @@ class CooperDetailsOtherAty : BaseAty() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if(holder is fGoldViewHolder) {
-                // Each bind creates its own target, which decrypts the row's cover the same way as
-                // the header image.
-                val target: SimpleTarget<File> = object : SimpleTarget<File>() {
+                // Each bind creates its own target on the row's image view, which decrypts the row's
+                // cover the same way as the header image. Binding the view again cancels its earlier
+                // load, and a failed load shows the error image.
+                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(holder.imgv!!) {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         // 文件加密与解密
                         var bs = AESFileCrypt.decryptData(resource)
                         val bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-                        holder.imgv?.setImageBitmap(bitmap)
+                        view.setImageBitmap(bitmap)
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        view.setImageDrawable(errorDrawable)
+                    }
+
+                    override fun onResourceCleared(placeholder: Drawable?) {}
                 }
                 Glide.with(this@CooperDetailsOtherAty).asFile().load(list.get(position)["cover"])
                     .error(R.drawable.ic_logo).into(target)

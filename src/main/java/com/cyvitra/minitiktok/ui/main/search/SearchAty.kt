@@ -204,6 +204,8 @@ class SearchAty : BaseAty() {
                 )
                 val adapter: GoldRecyclerAdapter2 = GoldRecyclerAdapter2(this)
                 findViewById<RecyclerView>(R.id.recyclerView_02).adapter = adapter
+            } else {
+                findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
             }
         }
     }

@@ -68,6 +68,7 @@ class SearchCoopperFrg : BaseFrg() {
         keyText=obj as String
         page=1
         list.clear()
+        adapter?.notifyDataSetChanged()
         loading.setLoadingTip(XLoadTip.LoadStatus.loading)
         home.searchAlbums(page,keyText,this);
     }
@@ -108,11 +109,13 @@ class SearchCoopperFrg : BaseFrg() {
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
                 }
             } else {
-                // A non-200 code on a later page leaves the current items shown. Only an empty
-                // first page turns into the error state.
+                // A non-200 code on a later page leaves the current items shown and steps the page
+                // back, so the next load-more asks for it again. Only an empty first page turns
+                // into the error state.
                 if (page == 1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -132,6 +135,7 @@ class SearchCoopperFrg : BaseFrg() {
             } else {
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 

@@ -111,6 +111,8 @@ class SearchUserFrg : BaseFrg() {
                 if (page == 1) {
                     requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                // A failed later page is asked for again by the next load-more.
+                if (page > 1) page--
             }
         }
     }
@@ -127,6 +129,7 @@ class SearchUserFrg : BaseFrg() {
             } else {
                 requireView().findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 

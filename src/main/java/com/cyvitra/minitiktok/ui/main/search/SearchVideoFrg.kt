@@ -73,6 +73,7 @@ class SearchVideoFrg : BaseFrg() {
     keyText = `object` as String
     page = 1
     list!!.clear()
+    adapter?.notifyDataSetChanged()
     loading!!.setLoadingTip(XLoadTip.LoadStatus.loading)
     home!!.searchVideos(page, keyText, this)
   }
@@ -109,18 +110,21 @@ class SearchVideoFrg : BaseFrg() {
           if(responseList != null) jsonList.addAll(responseList)
 
         }
-        // The empty tip only applies to the first page. An empty later page just leaves the list
-        // unchanged.
+        // The empty tip only applies to the first page, over the cleared list. An empty later page
+        // just leaves the list unchanged.
         if (page == 1 && listt.size == 0) {
           loading!!.setLoadingTip(XLoadTip.LoadStatus.empty)
+          adapter?.notifyDataSetChanged()
         } else {
           adapter?.notifyDataSetChanged()
         }
       } else {
-        // A non-200 code on a later page is silent, so already loaded items stay visible.
+        // A non-200 code on a later page is silent, so already loaded items stay visible; the page
+        // steps back so the next load-more asks for it again.
         if (page == 1) {
           loading!!.setLoadingTip(XLoadTip.LoadStatus.error)
         }
+        if (page > 1) page--
       }
     }
   }
@@ -139,6 +143,7 @@ class SearchVideoFrg : BaseFrg() {
       } else {
         loading!!.setLoadingTip(XLoadTip.LoadStatus.finish)
       }
+      if (page > 1) page--
     }
   }
 
@@ -195,6 +200,8 @@ class SearchVideoFrg : BaseFrg() {
         if (viewHolder.tv_num != null) viewHolder.tv_num!!.setText((list[position]["play_total"] + java.lang.String.valueOf(getStrings(R.string.home_246))))
         if (TextUtils.isEmpty(list[position]["city"])) {
           if (viewHolder.tv_address != null) viewHolder.tv_address!!.setVisibility(View.GONE)
+        } else {
+          if (viewHolder.tv_address != null) viewHolder.tv_address!!.setVisibility(View.VISIBLE)
         }
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View) {

@@ -121,19 +121,21 @@ class CashLog01Frg : BaseFrg() {
                     list.addAll(list2)
                 }
 
-                // An empty first page shows the empty state. An empty later page changes nothing
-                // and skips the refresh.
+                // An empty first page shows the empty state and the cleared list. An empty later
+                // page changes nothing and skips the refresh.
                 if (page == 1 && list2.size == 0) {
                     view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else if (list2.size > 0) {
                     adapter?.notifyDataSetChanged()
                 }
             } else {
                 // A non-200 result on a later page keeps the rows already shown and shows no
-                // error.
+                // error; the page steps back so the next load-more asks for it again.
                 if (page == 1) {
                     view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -151,6 +153,7 @@ class CashLog01Frg : BaseFrg() {
             } else {
                 view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 

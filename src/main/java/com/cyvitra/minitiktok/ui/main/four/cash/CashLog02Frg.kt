@@ -113,18 +113,21 @@ class CashLog02Frg : BaseFrg() {
                     list.addAll(list2)
                 }
 
-                // An empty first page shows the empty state. An empty later page keeps the list as
-                // it was.
+                // An empty first page shows the empty state and the cleared list. An empty later
+                // page keeps the list as it was.
                 if (page == 1 && list2.size == 0) {
                     view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else if (list2.size > 0) {
                     adapter?.notifyDataSetChanged()
                 }
             } else {
-                // A failure on a later page leaves the shown rows in place without an error tip.
+                // A failure on a later page leaves the shown rows in place without an error tip,
+                // and steps the page back so the next load-more asks for it again.
                 if (page == 1) {
                     view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -142,6 +145,7 @@ class CashLog02Frg : BaseFrg() {
             } else {
                 view!!.findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 

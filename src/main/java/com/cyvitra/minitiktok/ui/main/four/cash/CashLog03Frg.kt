@@ -114,18 +114,20 @@ class CashLog03Frg : BaseFrg() {
                 } else {
                     list.addAll(l)
                 }
-                // The empty view appears only for an empty first page. An empty later page leaves
-                // the rows as they are.
+                // The empty view appears only for an empty first page, over the cleared list. An
+                // empty later page leaves the rows as they are.
                 if (page == 1 && l.size == 0) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
+                    adapter?.notifyDataSetChanged()
                 } else if (l.size > 0) {
                     adapter?.notifyDataSetChanged()
                 }
             } else {
-                // A failed later page keeps the rows already shown.
+                // A failed later page keeps the rows already shown and steps the page back.
                 if (page == 1) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.error)
                 }
+                if (page > 1) page--
             }
         }
     }
@@ -141,6 +143,7 @@ class CashLog03Frg : BaseFrg() {
             } else {
                 loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             }
+            if (page > 1) page--
         }
     }
 
