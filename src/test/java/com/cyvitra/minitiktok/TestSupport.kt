@@ -3,7 +3,9 @@ package com.cyvitra.minitiktok
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import com.by.MyRefreshAndLoadListen
 import com.mail.comm.net.ApiListener
+import com.syvaro.common.config.DataManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -25,6 +27,24 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A load-more the server refuses (it knows no "stale" login), then the same gesture again. */
+fun loadMoreRefusedThenAgain(more: MyRefreshAndLoadListen) {
+    val token = DataManager.getAuthorization()
+    DataManager.setAuthorization("stale")
+    more.loadMoreStart()
+    DataManager.setAuthorization(token)
+    idleUntil(1000) { false }
+    more.loadMoreStart()
+}
+
+/** A load-more while the server is down; gives the server started again, from its seed, on the same port. */
+fun loadMoreOffline(server: StandInServer, more: MyRefreshAndLoadListen): StandInServer {
+    server.stop()
+    more.loadMoreStart()
+    idleUntil(1000) { false }
+    return startServer()
 }
 
 /** The text of the last toast (utilcode's ToastUtils shows it in a view of its own). */

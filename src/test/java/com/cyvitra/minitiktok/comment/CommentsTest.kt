@@ -14,6 +14,7 @@ import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.loadMoreRefusedThenAgain
 import com.cyvitra.minitiktok.main.launch
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.main.comment.CommentAty
@@ -247,11 +248,7 @@ class CommentsTest {
             R.id.tv_msg_likes to ZanListAty::class.java, R.id.tv_msg_fans to FansListAty::class.java).map { (starter, cls) -> open(messages, starter, cls) }
         for ((aty, total) in lists.zip(listOf(27, 26, 26, 27))) {
             idleUntil { aty.rows().adapter!!.itemCount == 20 }
-            DataManager.setAuthorization("tok-gone") // the server answers "please log in again"
-            aty.pull().loadMoreStart()
-            idleUntil(1000) { false }
-            DataManager.setAuthorization("")
-            aty.pull().loadMoreStart()
+            loadMoreRefusedThenAgain(aty.pull())
             idleUntil { aty.rows().adapter!!.itemCount == total }
             assertEquals(aty.javaClass.simpleName, total, aty.rows().adapter!!.itemCount)
             aty.rows().row(0) // the rows are on screen

@@ -14,6 +14,8 @@ import com.cnapp221201.cn221201.R
 import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.loadMoreRefusedThenAgain
+import com.cyvitra.minitiktok.loadMoreOffline
 import com.cyvitra.minitiktok.main.launch
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.main.four.VipRechargeAty
@@ -35,7 +37,6 @@ import com.cyvitra.minitiktok.ui.main.three.opus.Opus04Frg
 import com.cyvitra.minitiktok.ui.main.three.opus.OpusManageAty
 import com.google.gson.JsonObject
 import com.syvaro.common.config.AppConfig
-import com.syvaro.common.config.DataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -73,10 +74,25 @@ class CreatorTest {
     @After
     fun stop() = server.stop()
 
-    private fun worksManager(): OpusManageAty {
-        val main = createTab(server)
+    private fun worksManager(main: FragmentActivity = createTab(server)): OpusManageAty {
         main.click(R.id.tv_opus_manage)
         return follow(main, OpusManageAty::class.java)
+    }
+
+    /** The publish screen, opened from the works manager. */
+    private fun newVideo(): CreateVideoAty {
+        val opus = worksManager()
+        opus.click(R.id.imgv_create)
+        return follow(opus, CreateVideoAty::class.java)
+    }
+
+    /** The album editor, opened from the works manager's albums tab. */
+    private fun albumEditor(opus: OpusManageAty): EditCooperAty {
+        opus.click(R.id.linlay_04)
+        val albums = tab(opus, Opus04Frg::class.java)
+        idleUntil { albums.childCount == 1 }
+        albums.getChildAt(0).performClick()
+        return follow(opus, EditCooperAty::class.java)
     }
 
     /** Answers the screen's picker request with a file, as the picker does. */
@@ -159,9 +175,7 @@ class CreatorTest {
 
     @Test
     fun publishAVideoIntoAnAlbum() {
-        val opus = worksManager()
-        opus.click(R.id.imgv_create)
-        val create = follow(opus, CreateVideoAty::class.java)
+        val create = newVideo()
         create.findViewById<EditText>(R.id.edit_title2).setText("A walk along the old harbour")
         pick(create, R.id.linlay_add_img, "img_photo", "poster.jpg")
         pick(create, R.id.linlay_add_video, "video", "walk.mp4")
@@ -236,11 +250,7 @@ class CreatorTest {
         val paid = tab(opus, Opus03Frg::class.java)
         idleUntil { paid.childCount == 1 }
         assertEquals(listOf("Cooking dumplings at home"), paid.texts(R.id.tv_name))
-        opus.click(R.id.linlay_04)
-        val albums = tab(opus, Opus04Frg::class.java)
-        idleUntil { albums.childCount == 1 }
-        albums.getChildAt(0).performClick()
-        val edit = follow(opus, EditCooperAty::class.java)
+        val edit = albumEditor(opus)
         assertEquals("My weekends", edit.text(R.id.edit_title))
         edit.findViewById<EditText>(R.id.edit_title).setText("Weekend trips")
         edit.click(R.id.relay_ok)
@@ -261,8 +271,7 @@ class CreatorTest {
         idleUntil { latestToastText() == "bad sign" }
         assertEquals(false, spinning())
 
-        val edit = Robolectric.buildActivity(EditCooperAty::class.java, Intent().putExtra("id", "3002")
-            .putExtra("title", "My weekends").putExtra("cover", server.baseUrl() + "/media/album/3002.png")).setup().get()
+        val edit = albumEditor(worksManager(main))
         pick(edit, R.id.imgv_add, "img_photo", "album2.jpg")
         edit.click(R.id.relay_ok)
         idleUntil { latestToastText() == "Failed to submit, please try again" }
@@ -271,7 +280,7 @@ class CreatorTest {
 
     @Test
     fun aVideoOverTheSizeLimitIsNotPublished() {
-        val create = Robolectric.buildActivity(CreateVideoAty::class.java).setup().get()
+        val create = newVideo()
         create.findViewById<EditText>(R.id.edit_title2).setText("A walk along the old harbour")
         pick(create, R.id.linlay_add_img, "img_photo", "poster.jpg")
         pick(create, R.id.linlay_add_video, "video", "long.mp4", 200L shl 20)
@@ -282,26 +291,28 @@ class CreatorTest {
 
     @Test
     fun theAlbumPickerKeepsTheTappedAlbumOverARefresh() {
-        val albums = Robolectric.buildActivity(MyCooperListAty::class.java).setup().get()
-        val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { list.childCount == 1 }
-        list.getChildAt(0).performClick()
-        server.store().album("3002").addProperty("album_name", "Weekend trips")
-        gestures(list).refreshStart()
-        idleUntil { list.texts(R.id.tv_title) == listOf("Weekend trips") }
-        albums.click(R.id.tv_right)
-        assertEquals("3002", shadowOf(albums).resultIntent?.getStringExtra("cooperId"))
+        sub(newVideo(), R.id.relay_07, MyCooperListAty::class.java) { albums ->
+            val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
+            idleUntil { list.childCount == 1 }
+            list.getChildAt(0).performClick()
+            server.store().album("3002").addProperty("album_name", "Weekend trips")
+            gestures(list).refreshStart()
+            idleUntil { list.texts(R.id.tv_title) == listOf("Weekend trips") }
+            albums.click(R.id.tv_right)
+            assertEquals("3002", shadowOf(albums).resultIntent?.getStringExtra("cooperId"))
+        }
     }
 
     @Test
     fun theAlbumPickerEmptiesWhenARefreshFindsNoAlbums() {
-        val albums = Robolectric.buildActivity(MyCooperListAty::class.java).setup().get()
-        val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { list.childCount == 1 }
-        server.store().albums.removeIf { Store.s(it, "user_id") == "1001" }
-        gestures(list).refreshStart()
-        idleUntil { albums.findViewById<XLoadTip>(R.id.loading).status == XLoadTip.LoadStatus.empty && list.childCount == 0 }
-        assertEquals(0, list.childCount)
+        sub(newVideo(), R.id.relay_07, MyCooperListAty::class.java) { albums ->
+            val list = albums.findViewById<RecyclerView>(R.id.recyclerView)
+            idleUntil { list.childCount == 1 }
+            server.store().albums.removeIf { Store.s(it, "user_id") == "1001" }
+            gestures(list).refreshStart()
+            idleUntil { albums.findViewById<XLoadTip>(R.id.loading).status == XLoadTip.LoadStatus.empty && list.childCount == 0 }
+            assertEquals(0, list.childCount)
+        }
     }
 
     @Test
@@ -333,18 +344,11 @@ class CreatorTest {
         opus.click(R.id.linlay_02)
         val grid = tab(opus, Opus02Frg::class.java)
         idleUntil { grid.adapter!!.itemCount == 15 }
-        DataManager.setAuthorization("expired")  // the server answers 401
-        gestures(grid).loadMoreStart()
-        idleUntil(2000) { false }
-        DataManager.setAuthorization("")
-        gestures(grid).loadMoreStart()
+        loadMoreRefusedThenAgain(gestures(grid))
         idleUntil { grid.adapter!!.itemCount == 30 }
         assertEquals(30, grid.adapter!!.itemCount)
 
-        server.stop()
-        gestures(grid).loadMoreStart()
-        idleUntil(2000) { false }
-        server = startServer()
+        server = loadMoreOffline(server, gestures(grid))
         videos(5001, 31, checked = false)
         gestures(grid).loadMoreStart()
         idleUntil { grid.adapter!!.itemCount == 32 }

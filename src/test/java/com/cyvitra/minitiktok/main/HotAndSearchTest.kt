@@ -10,6 +10,8 @@ import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.bean.hot.VideoResponse
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.loadMoreRefusedThenAgain
+import com.cyvitra.minitiktok.loadMoreOffline
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.MainActivity
 import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
@@ -220,17 +222,9 @@ class HotAndSearchTest {
         idleUntil { results(aty).adapter?.itemCount == 20 }
         val list = results(aty)
         val more = swipe(aty).myRefreshAndLoadListen
-        server.stop()
-        more.loadMoreStart()
-        idleUntil(1000) { false }
-        server = startServer()
+        server = loadMoreOffline(server, more)
         moreAlbums()
-        val token = DataManager.getAuthorization()
-        DataManager.setAuthorization("stale")
-        more.loadMoreStart()
-        DataManager.setAuthorization(token)
-        idleUntil(1000) { false }
-        more.loadMoreStart()
+        loadMoreRefusedThenAgain(more)
         idleUntil { list.adapter!!.itemCount == 26 }
         assertEquals(26, list.adapter!!.itemCount)
 

@@ -15,6 +15,8 @@ import com.cyvitra.minitiktok.base.XLoadTip
 import com.cyvitra.minitiktok.dg.PayDialog
 import com.cyvitra.minitiktok.idleUntil
 import com.cyvitra.minitiktok.latestToastText
+import com.cyvitra.minitiktok.loadMoreRefusedThenAgain
+import com.cyvitra.minitiktok.loadMoreOffline
 import com.cyvitra.minitiktok.startServer
 import com.cyvitra.minitiktok.ui.LaunchActivity
 import com.cyvitra.minitiktok.ui.MainActivity
@@ -26,7 +28,6 @@ import com.cyvitra.minitiktok.ui.main.four.cash.CashAty
 import com.cyvitra.minitiktok.ui.main.four.cash.CashLogAty
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.syvaro.common.config.DataManager
 import com.syvaro.common.utils.PreferenceUtils
 import com.youth.banner.Banner
 import org.junit.After
@@ -225,21 +226,13 @@ class MeTabTest {
         val a = fromMeTab(R.id.tv_cash_log, CashLogAty::class.java).get()
         fun page() = a.currentFragment!!.requireView()
         fun rows() = a.currentFragment?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0
-        val token = DataManager.getAuthorization()
         for ((tab, all) in listOf(R.id.linlay_01 to 26, R.id.linlay_02 to 27, R.id.linlay_03 to 26)) {
             a.click(tab)
             idleUntil { rows() == 20 }
             val more = page().findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).myRefreshAndLoadListen
-            server.stop()
-            more.loadMoreStart()
-            idleUntil(1000) { false }
-            server = startServer()
+            server = loadMoreOffline(server, more)
             moreLogs()
-            DataManager.setAuthorization("stale")
-            more.loadMoreStart()
-            DataManager.setAuthorization(token)
-            idleUntil(1000) { false }
-            more.loadMoreStart()
+            loadMoreRefusedThenAgain(more)
             idleUntil { rows() == all }
             assertEquals(all, rows())
         }

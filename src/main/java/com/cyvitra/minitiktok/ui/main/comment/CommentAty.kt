@@ -541,10 +541,8 @@ class CommentAty: BaseAty() {
                 } else listAttenSearch.addAll(list)
                 if (pageSearch == 1 && list.size == 0) {
                     loading3.setLoadingTip(XLoadTip.LoadStatus.empty)
-                    adapterAttenSearch?.notifyDataSetChanged()
-                } else {
-                    adapterAttenSearch?.notifyDataSetChanged()
                 }
+                adapterAttenSearch?.notifyDataSetChanged()
             } else {
                 if (pageSearch == 1) loading3.setLoadingTip(XLoadTip.LoadStatus.error)
                 if (pageSearch > 1) pageSearch--

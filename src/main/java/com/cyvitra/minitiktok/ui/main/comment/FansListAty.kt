@@ -137,10 +137,8 @@ class FansListAty : BaseAty() {
                 // rows are redrawn; an empty later page just rebinds the current list.
                 if (page == 1 && datas.size == 0) {
                     findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
-                    adapter?.notifyDataSetChanged()
-                } else {
-                    adapter?.notifyDataSetChanged()
                 }
+                adapter?.notifyDataSetChanged()
             } else if (page == 1) {
                 findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.error)
             } else page--

@@ -125,10 +125,8 @@ class ZanListAty : BaseAty() {
                 // are redrawn; an empty later page leaves the list as it is.
                 if (page == 1 && albumlists.size == 0) {
                     findViewById<XLoadTip>(R.id.loading).setLoadingTip(XLoadTip.LoadStatus.empty)
-                    adapter?.notifyDataSetChanged()
-                } else {
-                    adapter?.notifyDataSetChanged()
                 }
+                adapter?.notifyDataSetChanged()
             } else if (page == 1) {
                 // Only a failed first page shows the error state; a failed later page keeps the
                 // rows already listed and is asked for again by the next load-more.

@@ -114,10 +114,8 @@ class SearchVideoFrg : BaseFrg() {
         // just leaves the list unchanged.
         if (page == 1 && listt.size == 0) {
           loading!!.setLoadingTip(XLoadTip.LoadStatus.empty)
-          adapter?.notifyDataSetChanged()
-        } else {
-          adapter?.notifyDataSetChanged()
         }
+        adapter?.notifyDataSetChanged()
       } else {
         // A non-200 code on a later page is silent, so already loaded items stay visible; the page
         // steps back so the next load-more asks for it again.

@@ -372,10 +372,8 @@ class Opus02Frg : BaseFrg() {
                 // adapter is told of the cleared rows; an empty later page keeps the existing rows.
                 if (page == 1 && list.size == 0) {
                     loading.setLoadingTip(XLoadTip.LoadStatus.empty)
-                    adapter?.notifyDataSetChanged()
-                } else {
-                    adapter?.notifyDataSetChanged()
                 }
+                adapter?.notifyDataSetChanged()
 
                 isEdit = false
                 relay_bottom.visibility = View.GONE
