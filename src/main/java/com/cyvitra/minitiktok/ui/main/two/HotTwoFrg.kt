@@ -318,8 +318,7 @@ class HotTwoFrg: BaseFrg() {
             if (map["code"] == "200") {
                 // getHotList is called only after a successful ad/list response.
                 home.getHotList(this)
-                val list22 = com.by.net.JSONUtils.parseKeyAndValueToMapList(AESCBCCrypt.aesDecrypt(map["data"]))
-                list_banner = list22
+                list_banner = com.by.net.JSONUtils.parseKeyAndValueToMapList(AESCBCCrypt.aesDecrypt(map["data"]))
                 val adapter = Image2Adapter(list_banner)
                 (banner1 as com.youth.banner.Banner<Map<String, String>, Image2Adapter>).setAdapter(adapter)
             } else {
@@ -370,11 +369,11 @@ class HotTwoFrg: BaseFrg() {
     }
 
     override fun onExceptionType(
-        var1: Throwable?,
+        ex: Throwable?,
         params: RequestParams?,
         type: String?
     ) {
-        super.onExceptionType(var1, params, type)
+        super.onExceptionType(ex, params, type)
         swipeRefreshLayout.finishLoadmore()
         swipeRefreshLayout.finishRefreshing()
         // ad/list and hot/list failures switch the page to the error tip; other failed types just
