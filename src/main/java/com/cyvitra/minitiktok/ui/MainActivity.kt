@@ -212,13 +212,13 @@ class MainActivity : BaseAty(){
                             if(ad_index<list.size-1){
                                 ad_index++;
                                 mAdDialog?.show();
-                                mAdDialog?.setData(list.get(ad_index).get("link")!! as String,list.get(ad_index).get("cover")!! as String);
+                                mAdDialog?.setData(list.get(ad_index).get("link")!!,list.get(ad_index).get("cover")!!);
                             }
                         }
                     });
                 }
                 mAdDialog?.show();
-                mAdDialog?.setData(list.get(ad_index).get("link")!! as String,list.get(ad_index).get("cover")!! as String);
+                mAdDialog?.setData(list.get(ad_index).get("link")!!,list.get(ad_index).get("cover")!!);
             }
         }
         if(type.equals("site/version")){
