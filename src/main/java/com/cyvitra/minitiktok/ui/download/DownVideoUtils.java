@@ -174,10 +174,10 @@ public class DownVideoUtils implements XExecutor.OnAllTaskEndListener {
     public void refresh(Progress progress)  {
         // Other status values are ignored. Completion is reported through onFinish instead.
         switch (progress.status) {
-            case 2://下载中
+            case Progress.LOADING://下载中
                 mDownVideoUtilsListen.downLoading();
                 break;
-            case 4://下载出错
+            case Progress.ERROR://下载出错
                 mDownVideoUtilsListen.downFailed();
                 break;
 
