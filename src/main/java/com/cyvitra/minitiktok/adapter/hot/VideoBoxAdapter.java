@@ -1,7 +1,5 @@
 package com.cyvitra.minitiktok.adapter.hot;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cnapp221201.cn221201.R;
@@ -21,6 +19,6 @@ public class VideoBoxAdapter extends BaseQuickAdapter<VideoResponse, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, VideoResponse item) {
         helper.setText(R.id.tv_title, item.getTitle());
-        ImageLoader.Companion.loadImageAes(item.getCover(), (ImageView) helper.getView(R.id.imgv));
+        ImageLoader.Companion.loadImageAes(item.getCover(), helper.getView(R.id.imgv));
     }
 }
