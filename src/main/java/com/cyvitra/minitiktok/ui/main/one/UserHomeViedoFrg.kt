@@ -202,17 +202,16 @@ class UserHomeViedoFrg : BaseFrg() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p: Int) {
             if (holder is fGoldViewHolder) {
-                val vholder = holder
                 // The cover is decoded at a third of the screen width to match the 3-column grid.
                 val defaultWidth: Int = AutoLayoutConifg.getInstance().screenWidth / 3
                 val defaultHeight: Int = AutoLayoutConifg.getInstance().screenHeight / 3
                 ImageLoader.loadImageAes(
                     list[p]["cover"],
-                    vholder.imgv,
+                    holder.imgv,
                     defaultWidth,
                     defaultHeight
                 )
-                vholder.itemView.setOnClickListener {
+                holder.itemView.setOnClickListener {
                     try {
                         val intent = Intent(context, PlayListActivity::class.java)
                         val currentitemlist = ArrayList<VideoResponse>()
