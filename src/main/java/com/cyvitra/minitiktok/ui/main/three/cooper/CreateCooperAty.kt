@@ -166,8 +166,8 @@ class CreateCooperAty : BaseAty() {
     /**
      * Any failed request ends the progress dialog and shows the same generic message.
      */
-    override fun onExceptionType(var1: Throwable?, params: RequestParams?, type: String?) {
-        super.onExceptionType(var1, params, type)
+    override fun onExceptionType(ex: Throwable?, params: RequestParams?, type: String?) {
+        super.onExceptionType(ex, params, type)
         stopProgressDialog()
         ToastUtils.showShort(getStrings(R.string.home_263))
     }

@@ -295,8 +295,8 @@ class EditVideoAty : BaseAty() {
         }
     }
 
-    override fun onExceptionType(var1: Throwable?, params: RequestParams?, type: String?) {
-        super.onExceptionType(var1, params, type)
+    override fun onExceptionType(ex: Throwable?, params: RequestParams?, type: String?) {
+        super.onExceptionType(ex, params, type)
         // The dialog is stopped for every failed request, including "update/info", which never
         // started it.
         stopProgressDialog()

@@ -161,8 +161,8 @@ class VideoTypeListAty : BaseAty() {
         }
     }
 
-    override fun onExceptionType(var1: Throwable?, params: RequestParams?, type: String?) {
-        super.onExceptionType(var1, params, type)
+    override fun onExceptionType(ex: Throwable?, params: RequestParams?, type: String?) {
+        super.onExceptionType(ex, params, type)
         if (type == "type/list") {
             swipeRefreshLayout.finishRefreshing()
             swipeRefreshLayout.finishLoadmore()
