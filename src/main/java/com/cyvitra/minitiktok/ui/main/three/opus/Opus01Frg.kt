@@ -160,10 +160,10 @@ class Opus01Frg : BaseFrg() {
             list_check_s.clear()
             // Select-all adds every row's id in list order. Deselect leaves list_check_s empty. A
             // row without "id" throws.
-            for (i_c in list) {
+            for (item in list) {
                 if (isAllCheck) {
                     list_check_data.add("1")
-                    list_check_s.add(i_c.get("id")!!)
+                    list_check_s.add(item.get("id")!!)
                 } else {
                     list_check_data.add("0")
                 }
@@ -191,9 +191,9 @@ class Opus01Frg : BaseFrg() {
         }
     }
 
-    override fun onComplete(requestParams: RequestParams?, response: String?, strUrl: String?) {
-        super.onComplete(requestParams, response, strUrl)
-        if (strUrl == "video/status") {
+    override fun onComplete(params: RequestParams?, response: String?, type: String?) {
+        super.onComplete(params, response, type)
+        if (type == "video/status") {
             val map = JSONUtils.parseKeyAndValueToMap(response)
             // On success the list is fetched again from page 1, which clears the selection in the
             // branch below.
@@ -205,7 +205,7 @@ class Opus01Frg : BaseFrg() {
                 ToastUtils.showShort(getStrings(R.string.home_281))
             }
         }
-        if (strUrl == "cooper/lists") { //合作方作品列表接口
+        if (type == "cooper/lists") { //合作方作品列表接口
             stopProgressDialog()
             swipeRefreshLayout.finishRefreshing()
             swipeRefreshLayout.finishLoadmore()
@@ -264,10 +264,10 @@ class Opus01Frg : BaseFrg() {
         }
     }
 
-    override fun onExceptionType(throwable: Throwable?, requestParams: RequestParams?, strUrl: String?) {
-        super.onExceptionType(throwable, requestParams, strUrl)
+    override fun onExceptionType(throwable: Throwable?, params: RequestParams?, type: String?) {
+        super.onExceptionType(throwable, params, type)
         stopProgressDialog()
-        if (strUrl == "cooper/lists") { //合作方作品列表接口
+        if (type == "cooper/lists") { //合作方作品列表接口
             swipeRefreshLayout.finishRefreshing()
             swipeRefreshLayout.finishLoadmore()
             // The error tip is shown only when nothing has loaded yet; otherwise the rows already
@@ -279,7 +279,7 @@ class Opus01Frg : BaseFrg() {
             }
             if (page > 1) page--
         }
-        if (strUrl == "video/status") {
+        if (type == "video/status") {
             ToastUtils.showShort(getStrings(R.string.home_281))
         }
     }
