@@ -96,11 +96,11 @@ class CooperHelperAty : BaseAty() {
         when (type) {
 
             "creator/apply" -> {//申请创作者
-                val obj: MutableMap<String, String> = JSONUtils.parseKeyAndValueToMap(response)
+                val map: MutableMap<String, String> = JSONUtils.parseKeyAndValueToMap(response)
                 // Data is decrypted only when code is 200. Otherwise the server message is shown
                 // as it came.
-                if (obj["code"].equals("200")) {     //成功
-                    val decodeResult = AESCBCCrypt.aesDecrypt(obj["data"])
+                if (map["code"].equals("200")) {     //成功
+                    val decodeResult = AESCBCCrypt.aesDecrypt(map["data"])
                     val data = JSONUtils.parseKeyAndValueToMap(decodeResult)
                     // A status not listed here shows nothing. Status 1 also hides the description
                     // set for status 3.
@@ -112,7 +112,7 @@ class CooperHelperAty : BaseAty() {
                         "2"->ToastUtils.showShort(getStrings(R.string.home_287))     //已通过
                     }
                 }else{
-                    ToastUtils.showShort(obj["message"])
+                    ToastUtils.showShort(map["message"])
                 }
             }
         }

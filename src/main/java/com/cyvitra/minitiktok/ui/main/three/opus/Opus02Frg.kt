@@ -85,7 +85,7 @@ class Opus02Frg : BaseFrg() {
             imgv_all_check.visibility = View.GONE
             tv_num.text =
                 "${getStrings(R.string.home_279)} ${list_check_s.size} ${getStrings(R.string.home_280)}"
-            list.forEachIndexed { index, map ->
+            list.forEachIndexed { _, _ ->
                 if (isEdit) {
                     // In edit mode every row shows its selection overlay; outside it none do.
                     list_check.add("1")
@@ -131,7 +131,7 @@ class Opus02Frg : BaseFrg() {
             isAllCheck = !isAllCheck
             list_check_data.clear()
             list_check_s.clear()
-            list.forEachIndexed { index, map ->
+            list.forEachIndexed { _, map ->
                 if (isAllCheck) {
                     list_check_data.add("1")
                     list_check_s.add(map["id"]!!)
@@ -270,8 +270,8 @@ class Opus02Frg : BaseFrg() {
                 holder.relay_check?.setOnClickListener {
                     if (list_check_data[position] == "1") {
                         list_check_data[position] = "0"
-                        list[position]["id"]?.let { it1 ->
-                            list_check_s.remove(it1)
+                        list[position]["id"]?.let { id ->
+                            list_check_s.remove(id)
                         }
                     } else {
                         list_check_data[position] = "1"
@@ -363,7 +363,7 @@ class Opus02Frg : BaseFrg() {
                 list_check_s.clear()
                 tv_num.text =
                     "${getStrings(R.string.home_279)} ${list_check_s.size} ${getStrings(R.string.home_280)}"
-                this.list.forEachIndexed { index, map ->
+                this.list.forEachIndexed { _, _ ->
                     list_check.add("0")
                     list_check_data.add("0")
                 }
