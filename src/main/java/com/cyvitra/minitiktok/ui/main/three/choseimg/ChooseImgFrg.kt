@@ -78,8 +78,7 @@ class ChooseImgFrg : BaseFrg(), CommonCallback<List<ChooseImageBean>> {
         val decoration = ItemDecoration(activity, 0, 5f, 5f) //初始化默认解析器(带分割线内容).perItemWidth：Item项之间的左右间距,perItemHeight：Item项之间的上下间距
         decoration.setOnlySetItemOffsetsButNoDraw(true)//设置是否只使用绘制间隔的功能,默认不设置为false,画分割线(Drawable dividerDrawable)的时候为fasle,仅设置Item之间偏移量的时候为true
         recyclerview?.addItemDecoration(decoration)//添加到RecyclerView中
-        val adapter = GoldRecyclerAdapter(activity)
-        recyclerview?.adapter = adapter     //选照片存相册
+        recyclerview?.adapter = GoldRecyclerAdapter(activity)     //选照片存相册
     }
 
 

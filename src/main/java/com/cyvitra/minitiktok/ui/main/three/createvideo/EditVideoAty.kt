@@ -46,8 +46,7 @@ class EditVideoAty : BaseAty() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initTopview(findViewById(R.id.relay_top_bg),"#00000000")
-        val tv_title = findViewById<TextView>(R.id.tv_title)
-        tv_title?.text = getStrings(com.cnapp221201.cn221201.R.string.home_272)
+        findViewById<TextView>(R.id.tv_title)?.text = getStrings(com.cnapp221201.cn221201.R.string.home_272)
         findViewById<TextView>(R.id.tv_title)?.setTextColor(Color.parseColor("#ffffff"))
         // A missing "id" extra becomes the text "null" through toString(), not an empty string.
         id = intent.getStringExtra("id").toString()

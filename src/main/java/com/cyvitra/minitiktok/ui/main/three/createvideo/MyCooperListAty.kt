@@ -215,7 +215,6 @@ class MyCooperListAty : BaseAty() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val holder = holder
                 // the cover file is encrypted, so it is decrypted before decoding
                 val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(holder.imgv!!) {
                     override fun onResourceReady(

@@ -297,8 +297,7 @@ class Opus01Frg : BaseFrg() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val fGoldViewHolder = holder as fGoldViewHolder
-                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(fGoldViewHolder.imgv!!) {
+                val target: CustomViewTarget<ImageView, File> = object : CustomViewTarget<ImageView, File>(holder.imgv!!) {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         // The downloaded cover is encrypted; decrypt it before decoding
                         val bs: ByteArray = AESFileCrypt.decryptData(resource)
@@ -314,26 +313,25 @@ class Opus01Frg : BaseFrg() {
                 }
                 // The cover is fetched as a raw file, not an image. ic_logo is shown if the
                 // download fails.
-                val glide = Glide.with(activity!!)
-                glide.asFile().load(list.get(position).get("cover")).error(R.drawable.ic_logo).into(target)
+                Glide.with(activity!!).asFile().load(list.get(position).get("cover")).error(R.drawable.ic_logo).into(target)
                 // Status "1" gets home_282. Any other value, including a missing one, gets
                 // home_283.
                 if (list.get(position).get("status") == "1") {
-                    fGoldViewHolder.tv_status?.text = getStrings(R.string.home_282)
+                    holder.tv_status?.text = getStrings(R.string.home_282)
                 } else {
-                    fGoldViewHolder.tv_status?.text = getStrings(R.string.home_283)
+                    holder.tv_status?.text = getStrings(R.string.home_283)
                 }
                 if (list_check.get(position) == "1") {
-                    fGoldViewHolder.relay_check?.visibility = View.VISIBLE
+                    holder.relay_check?.visibility = View.VISIBLE
                 } else {
-                    fGoldViewHolder.relay_check?.visibility = View.GONE
+                    holder.relay_check?.visibility = View.GONE
                 }
                 if (list_check_data.get(position) == "1") {
-                    fGoldViewHolder.imgv_check?.visibility = View.VISIBLE
+                    holder.imgv_check?.visibility = View.VISIBLE
                 } else {
-                    fGoldViewHolder.imgv_check?.visibility = View.GONE
+                    holder.imgv_check?.visibility = View.GONE
                 }
-                fGoldViewHolder.relay_check?.setOnClickListener(object : View.OnClickListener {
+                holder.relay_check?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // Tapping a row toggles its flag and adds or removes its id, then redraws
                         // only that row.
@@ -348,7 +346,7 @@ class Opus01Frg : BaseFrg() {
                         notifyItemChanged(position)
                     }
                 })
-                fGoldViewHolder.imgv?.setOnClickListener(object : View.OnClickListener {
+                holder.imgv?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         val bundle = Bundle()
                         bundle.putString("id", list.get(position).get("id"))
