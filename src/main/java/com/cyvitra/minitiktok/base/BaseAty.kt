@@ -85,7 +85,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
 
-    override fun onError(var1: Map<String, String>?, var2: RequestParams?) {
+    override fun onError(apiError: Map<String, String>?, params: RequestParams?) {
 
     }
 
@@ -93,7 +93,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
 
-    override fun onExceptionType(var1: Throwable?, var2: RequestParams?, var3: String?) {
+    override fun onExceptionType(ex: Throwable?, params: RequestParams?, type: String?) {
 
     }
 
