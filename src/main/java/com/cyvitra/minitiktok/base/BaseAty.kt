@@ -225,7 +225,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
         // subclass overrides them.
         var containerId = if (!TextUtils.isEmpty(param.Id)) getFragmentContainerId2() else getFragmentContainerId()
         val cls = param.cls
-        var fragment: Fragment? = null
+        var fragment: Fragment?
         try {
             val frag_tag = getFragmentTag(param)
             Log.e("processFragement tag=", frag_tag)

@@ -153,10 +153,9 @@ abstract class BaseFrg : Fragment(), ApiListener {
         val cls = param.cls
         try {
             val tag = getFragmentTag(param)
-            val it = childFragmentManager
             // A fragment already registered under this tag is reused instead of being created
             // again.
-            var fragment = it.findFragmentByTag(tag)
+            var fragment = childFragmentManager.findFragmentByTag(tag)
             if (null == fragment) {
                 fragment = cls.newInstance() as Fragment
             }
@@ -176,7 +175,7 @@ abstract class BaseFrg : Fragment(), ApiListener {
                 } else {
                     var iterator: Iterator<Fragment> = this.fragments!!.iterator()
                     while (iterator.hasNext()) {
-                        fragmentTransaction.hide(iterator.next() as Fragment)
+                        fragmentTransaction.hide(iterator.next())
                     }
                     this.currentFragment?.onPause()
                     fragmentTransaction.show(fragment)

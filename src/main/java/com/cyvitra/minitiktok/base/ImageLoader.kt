@@ -195,7 +195,7 @@ class ImageLoader {
                             return
                         }
                         val scaledBitmap: Bitmap
-                        var bitmapWidth = bitmap.width
+                        var bitmapWidth: Int
                         var bitmapHeight: Int = bitmap.height
                         // Same fit, but against maxW and maxH. With 500x500, a 1000x600 bitmap
                         // becomes 500x300.
