@@ -63,11 +63,11 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
     fun setStatusColor(color:String ) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // parseColor throws on a malformed string; below API 21 nothing is changed.
             window.statusBarColor = Color.parseColor(color)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.parseColor(color)
         }

@@ -60,18 +60,17 @@ class XRefreshFootView<T : IIndicator> : RelativeLayout, IRefreshView<T> {
         // on any screen.
         val w = AutoUtils.getPercentWidthSize(60)
         val layoutParams = LayoutParams(w, w)
-        // 13 = CENTER_IN_PARENT
-        layoutParams.addRule(13)
+        layoutParams.addRule(CENTER_IN_PARENT)
         layoutParams.setMargins(0, AutoUtils.getPercentWidthSize(180), 0, 0)
         parent.addView(imageViewLoading, layoutParams)
     }
 
     override fun getType(): Int {
-        return 1
+        return IRefreshView.TYPE_FOOTER.toInt()
     }
 
     override fun getStyle(): Int {
-        return 0
+        return IRefreshView.STYLE_DEFAULT.toInt()
     }
 
     override fun getCustomHeight(): Int {
