@@ -87,7 +87,7 @@ public class HttpManager {
             String s = it.next();
             params.addQueryStringParameter(s, httpParams.urlParamsMap.get(s));
         }
-        x.http().get(params, new DefaultRequestCallBack2());
+        x.http().get(params, new NoAesRequestCallBack());
 
     }
 
@@ -112,7 +112,7 @@ public class HttpManager {
             String s = it.next();
             params.addQueryStringParameter(s, httpParams.urlParamsMap.get(s));
         }
-        x.http().get(params, new DefaultRequestCallBack2());
+        x.http().get(params, new NoAesRequestCallBack());
     }
 
     private class DefaultRequestCallBack implements Callback.ProgressCallback<String> {
@@ -213,7 +213,7 @@ public class HttpManager {
     /**
      * GET replies are plain JSON with no decryption step.
      */
-    private class DefaultRequestCallBack2 implements Callback.ProgressCallback<String> {
+    private class NoAesRequestCallBack implements Callback.ProgressCallback<String> {
 
 
         @Override

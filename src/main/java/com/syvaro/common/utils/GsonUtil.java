@@ -46,9 +46,9 @@ public class GsonUtil {
         return list;
     }
 
-    public static <T> List<T> GsonToList(JsonElement gsonString, Class<T> cls) {
+    public static <T> List<T> GsonToList(JsonElement jsonElement, Class<T> cls) {
         List<T> list = new ArrayList<T>();
-        JsonArray array = gsonString.getAsJsonArray();
+        JsonArray array = jsonElement.getAsJsonArray();
         for (JsonElement element : array)
             list.add(gson.fromJson(element, cls));
         return list;
