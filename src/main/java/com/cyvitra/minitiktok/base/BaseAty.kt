@@ -63,11 +63,11 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
     fun setStatusColor(color:String ) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // parseColor throws on a malformed string; below API 21 nothing is changed.
             window.statusBarColor = Color.parseColor(color)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.parseColor(color)
         }
@@ -85,7 +85,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
 
-    override fun onError(var1: Map<String, String>?, var2: RequestParams?) {
+    override fun onError(apiError: Map<String, String>?, params: RequestParams?) {
 
     }
 
@@ -93,7 +93,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
 
     }
 
-    override fun onExceptionType(var1: Throwable?, var2: RequestParams?, var3: String?) {
+    override fun onExceptionType(ex: Throwable?, params: RequestParams?, type: String?) {
 
     }
 
@@ -225,7 +225,7 @@ abstract class BaseAty:AutoLayoutActivity(),ApiListener {
         // subclass overrides them.
         var containerId = if (!TextUtils.isEmpty(param.Id)) getFragmentContainerId2() else getFragmentContainerId()
         val cls = param.cls
-        var fragment: Fragment? = null
+        var fragment: Fragment?
         try {
             val frag_tag = getFragmentTag(param)
             Log.e("processFragement tag=", frag_tag)
