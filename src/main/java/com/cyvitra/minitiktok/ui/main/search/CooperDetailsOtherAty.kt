@@ -115,11 +115,11 @@ class CooperDetailsOtherAty : BaseAty() {
     var list = ArrayList<Map<String,String>>()
     var list1 = ArrayList<String>()
     override fun onComplete(
-        arg0: RequestParams?,
+        params: RequestParams?,
         result: String?,
         type: String?
     ) {
-        super.onComplete(arg0, result, type)
+        super.onComplete(params, result, type)
         // Only responses tagged "video/list" are handled here. Other types reach only the base
         // class.
         if (type == "video/list") {
@@ -156,8 +156,8 @@ class CooperDetailsOtherAty : BaseAty() {
 
         }
     }
-    override fun onExceptionType(throwable: Throwable?, arg0: RequestParams?, type: String?) {
-        super.onExceptionType(throwable, arg0, type)
+    override fun onExceptionType(throwable: Throwable?, params: RequestParams?, type: String?) {
+        super.onExceptionType(throwable, params, type)
         if (type == "video/list") {
             // Same rule as a failed response: error when empty, otherwise just hide the loading
             // tip.
