@@ -52,20 +52,20 @@ class SearchCoopperFrg : BaseFrg() {
         home.searchAlbums(page,keyText,this);
     }
 
-    override fun initRefreshData(obj: Any?) {
+    override fun initRefreshData(data: Any?) {
         // This only stores the keyword; no request is sent.
-        keyText=obj as String
+        keyText=data as String
     }
 
-    override fun refreshData(obj: Any?) {
+    override fun refreshData(data: Any?) {
 
         // Same keyword with results already shown skips the reload; an empty list re-queries even
         // when the keyword is unchanged.
-        if (TextUtils.equals(keyText, obj as String)&&list.size>=1){
+        if (TextUtils.equals(keyText, data as String)&&list.size>=1){
             return
         }
 
-        keyText=obj as String
+        keyText=data
         page=1
         list.clear()
         adapter?.notifyDataSetChanged()

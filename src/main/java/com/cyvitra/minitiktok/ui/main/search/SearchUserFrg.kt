@@ -54,17 +54,17 @@ class SearchUserFrg : BaseFrg() {
         home.searchUsers(page,  keyText, type, this)
     }
 
-    override fun initRefreshData(refreshData: Any?) {
+    override fun initRefreshData(data: Any?) {
         // This only stores the keyword and sends no request.
-        keyText = refreshData as String
+        keyText = data as String
     }
 
-    override fun refreshData(refreshData: Any?) {
+    override fun refreshData(data: Any?) {
         // Same keyword with results already shown: nothing to reload
-        if (keyText == refreshData as String && list.size > 0) {
+        if (keyText == data as String && list.size > 0) {
             return
         }
-        keyText = refreshData
+        keyText = data
         // Resetting before the request keeps rows from the previous keyword out of the new
         // results.
         page = 1

@@ -57,20 +57,20 @@ class SearchVideoFrg : BaseFrg() {
     home!!.searchVideos(page, keyText, this)
   }
 
-  override fun initRefreshData(`object`: Any?) {
+  override fun initRefreshData(data: Any?) {
     // Only stores the keyword. No request is made until requestData or refreshData runs.
-    keyText = `object` as String
+    keyText = data as String
   }
 
-  override fun refreshData(`object`: Any?) {
+  override fun refreshData(data: Any?) {
     // Searching the same keyword again is a no-op once results are showing. An empty result set is
     // re-requested.
-    if (keyText == `object`) {
+    if (keyText == data) {
       if (list?.size!! > 0) {
         return
       }
     }
-    keyText = `object` as String
+    keyText = data as String
     page = 1
     list!!.clear()
     adapter?.notifyDataSetChanged()
@@ -187,7 +187,7 @@ class SearchVideoFrg : BaseFrg() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       if (holder is fGoldViewHolder) {
-        val viewHolder = holder as fGoldViewHolder
+        val viewHolder = holder
         val userMap = JSONUtils.parseKeyAndValueToMap(list[position]["user"])
         // The cover is sized to half the screen width to match the two-column grid.
         ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), list[position]["cover"], viewHolder.imgv, AutoLayoutConifg.getInstance().screenWidth / 2, AutoLayoutConifg.getInstance().screenHeight)
