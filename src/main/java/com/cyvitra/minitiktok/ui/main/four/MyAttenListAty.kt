@@ -203,13 +203,13 @@ class MyAttenListAty : BaseAty() {
         }
 
 
-        override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
-            if (holder1 is fGoldViewHolder) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            if (holder is fGoldViewHolder) {
                 Glide.with(this@MyAttenListAty)
                         .asFile()
                         .load(list[position]["avatar"])
                         .error(R.drawable.ic_logo)
-                        .into(object : CustomViewTarget<ImageView, File>(holder1.imgv_head!!) {
+                        .into(object : CustomViewTarget<ImageView, File>(holder.imgv_head!!) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                                 // The avatar is fetched as a raw file and decrypted to bytes
                                 // before decoding; a normal image load could not display it.
@@ -226,20 +226,20 @@ class MyAttenListAty : BaseAty() {
 
                             override fun onResourceCleared(placeholder: Drawable?) {}
                         })
-                holder1.tv_name?.text = list[position]["nick"]
-                holder1.tv_id?.text = "ID: " + list[position]["code"]
-                holder1.tv_fen?.text = "粉丝: " + list[position]["fans"]
+                holder.tv_name?.text = list[position]["nick"]
+                holder.tv_id?.text = "ID: " + list[position]["code"]
+                holder.tv_fen?.text = "粉丝: " + list[position]["fans"]
 
                 // Only "1" counts as followed; any other value, or a missing key, shows the
                 // not-followed icon.
                 if (list[position]["is_follow"].equals("1")) {
-                    holder1.imgv_is_atten?.setImageResource(R.drawable.ica_3)
+                    holder.imgv_is_atten?.setImageResource(R.drawable.ica_3)
                 } else {
-                    holder1.imgv_is_atten?.setImageResource(R.drawable.icx_123)
+                    holder.imgv_is_atten?.setImageResource(R.drawable.icx_123)
                 }
 
 
-                holder1.itemView.setOnClickListener {
+                holder.itemView.setOnClickListener {
                     val bundle = Bundle()
                     // The row's "code" value is passed as the user id, the same value sent to
                     // toggleAttention.
@@ -247,7 +247,7 @@ class MyAttenListAty : BaseAty() {
                     startActivity(UserCenterActivity::class.java, bundle)
                 }
 
-                holder1.imgv_is_atten?.setOnClickListener {
+                holder.imgv_is_atten?.setOnClickListener {
                     // Remembers the tapped row so the toggle response in onComplete can update it.
                     atten_index = position
                     startProgressDialog()

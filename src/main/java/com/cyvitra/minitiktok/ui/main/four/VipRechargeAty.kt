@@ -58,7 +58,7 @@ class VipRechargeAty: BaseAty() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val fGoldViewHolder = holder as fGoldViewHolder
+                val fGoldViewHolder = holder
                 if (fGoldViewHolder.tv_name != null) {
                     fGoldViewHolder.tv_name!!.setText(list_vip_des.get(position)["remark"])
                 }
