@@ -188,8 +188,7 @@ class CooperDetailsOtherAty : BaseAty() {
                     }
                 }
                 stopProgressDialog()
-                val string = str.toString()
-                home.updateAlbumVideos(id,string,this);
+                home.updateAlbumVideos(id,str.toString(),this);
             }
             R.id.tv_collect -> {
                 ToastUtils.showShort(getStrings(R.string.home_245), *arrayOf<Any>())

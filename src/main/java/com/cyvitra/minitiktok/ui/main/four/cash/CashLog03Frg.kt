@@ -102,9 +102,8 @@ class CashLog03Frg : BaseFrg() {
             loading.setLoadingTip(XLoadTip.LoadStatus.finish)
             val map: Map<String, String> = JSONUtils.parseKeyAndValueToMap(result)
             if (map["code"] == "200") {
-                val b_data = map["data"]
                 // The payload is AES-decrypted before it is parsed into a list of maps.
-                val str = AESCBCCrypt.aesDecrypt(b_data)
+                val str = AESCBCCrypt.aesDecrypt(map["data"])
                 LogUtil.e("onComplete album/lists str=$str")
                 val l = JSONUtils.parseKeyAndValueToMapList(str)
                 // Page 1 replaces the rows. Later pages append.
