@@ -88,11 +88,11 @@ class SearchCoopperFrg : BaseFrg() {
             var map = JSONUtils.parseKeyAndValueToMap(responseParams)
             if (TextUtils.equals("200", map["code"])) {
                 // The "data" payload arrives AES-encrypted
-                var date = map["data"]
-                date = AESCBCCrypt.aesDecrypt(date)
-                LogUtil.e("search=$date")
+                var data = map["data"]
+                data = AESCBCCrypt.aesDecrypt(data)
+                LogUtil.e("search=$data")
                 // This local name shadows the field; this.list is the adapter's data.
-                val list = JSONUtils.parseKeyAndValueToMapList(date)
+                val list = JSONUtils.parseKeyAndValueToMapList(data)
 
                 // Page 1 replaces the whole list, whether from pull-to-refresh or a new keyword.
                 // Later pages append.

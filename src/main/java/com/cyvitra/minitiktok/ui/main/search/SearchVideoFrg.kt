@@ -205,7 +205,7 @@ class SearchVideoFrg : BaseFrg() {
           override fun onClick(v: View) {
             val list = ArrayList<VideoResponse>()
             var currentPosition = -1
-            var posss = 0
+            var tappedIndex = 0
             // jsonList is indexed with the adapter position from list. This relies on both being
             // filled from the same response in the same order.
             for (i in jsonList.indices) {
@@ -216,14 +216,14 @@ class SearchVideoFrg : BaseFrg() {
                 list.add(jsonList.get(i))
                 currentPosition++
               }
-              // currentPosition has already counted the tapped item here, so posss becomes its
+              // currentPosition has already counted the tapped item here, so tappedIndex becomes its
               // index inside the slice, not in jsonList.
               if (i == position) {
-                posss = currentPosition
+                tappedIndex = currentPosition
               }
             }
             val intent = Intent(context, PlayListActivity::class.java)
-            intent.putExtra("currentPosition", posss)
+            intent.putExtra("currentPosition", tappedIndex)
             intent.putExtra("videoList", list as Serializable)
             startActivity(intent)
           }
