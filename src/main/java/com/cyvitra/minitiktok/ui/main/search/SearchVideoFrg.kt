@@ -57,20 +57,20 @@ class SearchVideoFrg : BaseFrg() {
     home!!.searchVideos(page, keyText, this)
   }
 
-  override fun initRefreshData(`object`: Any?) {
+  override fun initRefreshData(data: Any?) {
     // Only stores the keyword. No request is made until requestData or refreshData runs.
-    keyText = `object` as String
+    keyText = data as String
   }
 
-  override fun refreshData(`object`: Any?) {
+  override fun refreshData(data: Any?) {
     // Searching the same keyword again is a no-op once results are showing. An empty result set is
     // re-requested.
-    if (keyText == `object`) {
+    if (keyText == data) {
       if (list?.size!! > 0) {
         return
       }
     }
-    keyText = `object` as String
+    keyText = data as String
     page = 1
     list!!.clear()
     adapter?.notifyDataSetChanged()
@@ -187,7 +187,7 @@ class SearchVideoFrg : BaseFrg() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       if (holder is fGoldViewHolder) {
-        val viewHolder = holder as fGoldViewHolder
+        val viewHolder = holder
         val userMap = JSONUtils.parseKeyAndValueToMap(list[position]["user"])
         // The cover is sized to half the screen width to match the two-column grid.
         ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), list[position]["cover"], viewHolder.imgv, AutoLayoutConifg.getInstance().screenWidth / 2, AutoLayoutConifg.getInstance().screenHeight)
@@ -205,7 +205,7 @@ class SearchVideoFrg : BaseFrg() {
           override fun onClick(v: View) {
             val list = ArrayList<VideoResponse>()
             var currentPosition = -1
-            var posss = 0
+            var tappedIndex = 0
             // jsonList is indexed with the adapter position from list. This relies on both being
             // filled from the same response in the same order.
             for (i in jsonList.indices) {
@@ -216,14 +216,14 @@ class SearchVideoFrg : BaseFrg() {
                 list.add(jsonList.get(i))
                 currentPosition++
               }
-              // currentPosition has already counted the tapped item here, so posss becomes its
+              // currentPosition has already counted the tapped item here, so tappedIndex becomes its
               // index inside the slice, not in jsonList.
               if (i == position) {
-                posss = currentPosition
+                tappedIndex = currentPosition
               }
             }
             val intent = Intent(context, PlayListActivity::class.java)
-            intent.putExtra("currentPosition", posss)
+            intent.putExtra("currentPosition", tappedIndex)
             intent.putExtra("videoList", list as Serializable)
             startActivity(intent)
           }
