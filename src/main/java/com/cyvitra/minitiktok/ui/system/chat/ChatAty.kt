@@ -601,7 +601,7 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.message
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener2)//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){//玩家发出
                         val simpleTarget = FGoldHolder2ImgHeadTarget(holder)
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
@@ -622,7 +622,7 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.image
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener3)//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){
                         val simpleTarget = object : CustomViewTarget<ImageView, File>(holder.imgv_head) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
