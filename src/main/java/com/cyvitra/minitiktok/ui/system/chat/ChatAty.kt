@@ -607,7 +607,7 @@ class ChatAty:AutoLayoutActivity() {
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                     loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener2(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
                 }
             }
 
