@@ -53,7 +53,6 @@ import com.zhy.autolayout.utils.AutoUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -576,7 +575,7 @@ class ChatAty:AutoLayoutActivity() {
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                  loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(imgUrl, this, position))
                     when (status) {
                         MsgState.LOADING -> {
                             holder.progress.visibility = View.VISIBLE
@@ -607,7 +606,7 @@ class ChatAty:AutoLayoutActivity() {
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                     loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(imgUrl, this, position))
                 }
             }
 

@@ -4,13 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import kotlin.jvm.internal.Ref
-
-internal class ImgPreviewClickListener(private val imgUrl: Ref.ObjectRef<String?>, private val adapter: ChatAty.GoldRecyclerAdapter, private val position: Int) : View.OnClickListener {
+internal class ImgPreviewClickListener(private val imgUrl: String?, private val adapter: ChatAty.GoldRecyclerAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val list = ArrayList<String?>()
-        // The URL is read from the shared ref at click time, so later updates to it are seen.
-        list.add(imgUrl.element)
+        list.add(imgUrl)
         val bundle = Bundle()
         bundle.putStringArrayList("list", list)
         val intent = Intent(adapter.chatAty, ChooseImagePreviewAty::class.java)
