@@ -16,9 +16,9 @@ import java.io.File
  */
 internal class FGoldHolder2HeadTarget(holder: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2) : CustomViewTarget<ImageView, File>(holder.imgv_head) {
 
-    override fun onResourceReady(myResource: File, transition: Transition<in File>?) {
-        val bys_Decrypt = AESFileCrypt.decryptData(myResource)
-        val bitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
+    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
+        val bytes = AESFileCrypt.decryptData(resource)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         view.setImageBitmap(bitmap)
     }
 

@@ -17,9 +17,9 @@ import java.io.File
 internal class FGoldHolder2ImgHeadTarget(img: ChatAty.GoldRecyclerAdapter.fGoldViewHolder2Img) : CustomViewTarget<ImageView, File>(img.imgv_head) {
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-        val bys_Decrypt = AESFileCrypt.decryptData(resource)
-        val myBitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
-        view.setImageBitmap(myBitmap)
+        val bytes = AESFileCrypt.decryptData(resource)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        view.setImageBitmap(bitmap)
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) { view.setImageDrawable(errorDrawable) }

@@ -21,11 +21,11 @@ internal class FGoldHolderHeadTarget(holder: ChatAty.GoldRecyclerAdapter.fGoldVi
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         try {
-            val bys_Decrypt = AESFileCrypt.decryptData(resource)
+            val bytes = AESFileCrypt.decryptData(resource)
             // Null or empty data is only logged. Bytes that do not decode leave the previous head
             // image in place.
-            if (bys_Decrypt != null &&bys_Decrypt.size != 0) {
-                val bitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
+            if (bytes != null &&bytes.size != 0) {
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if (bitmap == null) {
                     return
                 } else {

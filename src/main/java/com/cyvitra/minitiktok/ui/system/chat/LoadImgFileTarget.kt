@@ -21,11 +21,11 @@ internal class LoadImgFileTarget(private val imgv_msg: ImageView, private val lo
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         try {
-            val bys_Decrypt = AESFileCrypt.decryptData(resource)
+            val bytes = AESFileCrypt.decryptData(resource)
             // Null or empty decrypted data is logged and shows the reload tip, as a failed download
             // does.
-            if (bys_Decrypt != null && bys_Decrypt.size != 0) {
-                val bitmap = BitmapFactory.decodeByteArray(bys_Decrypt, 0, bys_Decrypt.size)
+            if (bytes != null && bytes.size != 0) {
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // Bytes that do not decode show it too.
                 if (bitmap == null) { onLoadFailed(null); return }
                 imgv_msg.visibility = View.VISIBLE
