@@ -7,10 +7,9 @@ import android.view.View
  */
 internal class ResendClickListener(private val adapter: ChatAty.GoldRecyclerAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        // The item at position must be a MsgBean, or this cast throws ClassCastException.
-        val noReadMsg = adapter.chatAty.list_all[position] as MsgBean
-        noReadMsg.status = MsgState.LOADING
-        adapter.chatAty.list_all[position] = noReadMsg
+        val msg = adapter.chatAty.list_all[position]
+        msg.status = MsgState.LOADING
+        adapter.chatAty.list_all[position] = msg
         adapter.chatAty.adapter?.notifyItemChanged(position)
     }
 
