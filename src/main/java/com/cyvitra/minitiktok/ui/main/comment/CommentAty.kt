@@ -388,7 +388,7 @@ class CommentAty: BaseAty() {
                                 titleList.add(" @"+map["content"]!!)
                             }
                         }
-                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapterClick1(list2,position,this@GoldRecyclerAdapter,position))
+                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapterContentClick(list2,position,this@GoldRecyclerAdapter,position))
                     }else tv_content?.text=list[position]["content"]
                     tv_time?.text=list[position]["created_at"]+"    "+getStrings(R.string.home_206)
                     tv_num?.text=list[position]["total_support"]
@@ -469,7 +469,7 @@ class CommentAty: BaseAty() {
                                 titleList.add(" @"+map["content"]!!)
                             }
                         }
-                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapter1Click1(list2,position,this@GoldRecyclerAdapter1,position))
+                        Util.setText(this@CommentAty, tv_content, titleList, colorList, fontSizeList,GoldRecyclerAdapter1ContentClick(list2,position,this@GoldRecyclerAdapter1,position))
                     }else tv_content?.text=list[position]["content"]
                     tv_time?.text=list[position]["created_at"]+"    "+getStrings(R.string.home_206)
                     tv_num?.text=list[position]["total_support"]

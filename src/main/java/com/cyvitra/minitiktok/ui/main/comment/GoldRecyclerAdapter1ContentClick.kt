@@ -6,7 +6,7 @@ import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.cyvitra.onlyleague.R
 import com.sunhapper.spedittool.view.SpEditText
 
-class GoldRecyclerAdapter1Click1(
+class GoldRecyclerAdapter1ContentClick(
     private val listContent: ArrayList<*>,
     private var index: Int,
     private val adapter: CommentAty.GoldRecyclerAdapter1,
@@ -15,7 +15,7 @@ class GoldRecyclerAdapter1Click1(
     override fun click(
         position:Int
     ) {
-        // Unlike GoldRecyclerAdapterClick1, the comment at index is read from adapter.list, not
+        // Unlike GoldRecyclerAdapterContentClick, the comment at index is read from adapter.list, not
         // activity.list. An empty or missing "code" means a reply; otherwise code opens a profile.
         if (TextUtils.isEmpty((listContent[position] as Map<*, *>)["code"] as String?)) {
             adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + (adapter.list[index] as Map<*, *>)["nick"] as String?

@@ -6,7 +6,7 @@ import com.cyvitra.minitiktok.ui.main.one.UserCenterActivity
 import com.cyvitra.onlyleague.R
 import com.sunhapper.spedittool.view.SpEditText
 
-class GoldRecyclerAdapterClick1(
+class GoldRecyclerAdapterContentClick(
     private val listContent: ArrayList<*>,
     private var index: Int,
     private val adapter: CommentAty.GoldRecyclerAdapter,
