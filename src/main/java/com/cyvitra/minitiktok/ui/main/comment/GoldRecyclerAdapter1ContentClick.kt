@@ -18,8 +18,8 @@ class GoldRecyclerAdapter1ContentClick(
         // Unlike GoldRecyclerAdapterContentClick, the comment at index is read from adapter.list, not
         // activity.list. An empty or missing "code" means a reply; otherwise code opens a profile.
         if (TextUtils.isEmpty((listContent[position] as Map<*, *>)["code"] as String?)) {
-            adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + (adapter.list[index] as Map<*, *>)["nick"] as String?
-            adapter.activity.parent_id = (adapter.list[index] as Map<*, *>)["id"] as String
+            adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + adapter.list[index]["nick"]
+            adapter.activity.parent_id = adapter.list[index]["id"] as String
             adapter.activity.findViewById<SpEditText>(R.id.edit_chat).requestFocus()
         } else {
             val bundle = Bundle()

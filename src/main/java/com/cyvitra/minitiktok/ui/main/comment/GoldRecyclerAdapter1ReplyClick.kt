@@ -13,8 +13,8 @@ class GoldRecyclerAdapter1ReplyClick(
      * its nick, parent_id takes its id, and the input gets focus.
      */
     override fun onClick(v: View) {
-        adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + (adapter.list[bindPosition] as Map<*,*>)["nick"] as String?
-        adapter.activity.parent_id = (adapter.list[bindPosition] as Map<*,*>)["id"] as String
+        adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + adapter.list[bindPosition]["nick"]
+        adapter.activity.parent_id = adapter.list[bindPosition]["id"] as String
         adapter.activity.findViewById<SpEditText>(R.id.edit_chat).requestFocus()
     }
 }

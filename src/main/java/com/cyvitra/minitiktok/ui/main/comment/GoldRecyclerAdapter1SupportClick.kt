@@ -12,7 +12,7 @@ class GoldRecyclerAdapter1SupportClick(
         // The id comes from adapter.list. The activity must implement ApiListener, and supportComment is
         // skipped when home is null.
         adapter.activity.home?.supportComment(
-            (adapter.list[bindPosition] as Map<*,*>)["id"] as String,
+            adapter.list[bindPosition]["id"] as String,
             adapter.activity as ApiListener
         )
     }

@@ -11,7 +11,7 @@ class GoldRecyclerAdapter1UserCenterClick(
     override fun onClick(v: View) {
         val bundle = Bundle()
         // Reads "user_id" from adapter.list; a missing value puts null under "userId".
-        bundle.putString("userId", (adapter.list[bindPosition] as Map<*,*>)["user_id"] as String?)
+        bundle.putString("userId", adapter.list[bindPosition]["user_id"])
         adapter.activity.startActivity(UserCenterActivity::class.java, bundle)
     }
 }

@@ -9,11 +9,11 @@ class GoldRecyclerAdapter2Click(
     override fun onClick(v: View) {
         // Toggles selection in mapAttenSearchCheck, keyed by nick with code as value. Entries
         // sharing a nick share one selection.
-        if (adapter.activity.mapAttenSearchCheck.containsKey((adapter.activity.listAtten2[bindPosition] as Map<*, *>)["nick"] as String?)) {
-            adapter.activity.mapAttenSearchCheck.remove((adapter.activity.listAtten2[bindPosition] as Map<*, *>)["nick"] as String?)
+        if (adapter.activity.mapAttenSearchCheck.containsKey(adapter.activity.listAtten2[bindPosition]["nick"])) {
+            adapter.activity.mapAttenSearchCheck.remove(adapter.activity.listAtten2[bindPosition]["nick"])
         } else {
             // Both casts throw if nick or code is missing.
-            adapter.activity.mapAttenSearchCheck[(adapter.activity.listAtten2[bindPosition] as Map<*, *>)["nick"] as String] = (adapter.activity.listAtten2[bindPosition] as Map<*, *>)["code"] as String
+            adapter.activity.mapAttenSearchCheck[adapter.activity.listAtten2[bindPosition]["nick"] as String] = adapter.activity.listAtten2[bindPosition]["code"] as String
         }
         // Only this row is redrawn to show its new state.
         adapter.activity.adapterAtten?.notifyItemChanged(bindPosition)

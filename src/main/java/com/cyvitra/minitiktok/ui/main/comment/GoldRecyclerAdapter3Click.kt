@@ -9,10 +9,10 @@ class GoldRecyclerAdapter3Click(
     override fun onClick(v: View) {
         // Uses the same mapAttenSearchCheck as GoldRecyclerAdapter2Click, so a selection made here
         // is also seen by the listAtten2 rows.
-        if (adapter.activity.mapAttenSearchCheck.containsKey((adapter.activity.listAttenSearch[bindPosition] as Map<*, *>)["nick"] as String?)) {
-            adapter.activity.mapAttenSearchCheck.remove((adapter.activity.listAttenSearch[bindPosition] as Map<*, *>)["nick"] as String?)
+        if (adapter.activity.mapAttenSearchCheck.containsKey(adapter.activity.listAttenSearch[bindPosition]["nick"])) {
+            adapter.activity.mapAttenSearchCheck.remove(adapter.activity.listAttenSearch[bindPosition]["nick"])
         } else {
-            adapter.activity.mapAttenSearchCheck[(adapter.activity.listAttenSearch[bindPosition] as Map<*, *>)["nick"] as String] = (adapter.activity.listAttenSearch[bindPosition] as Map<*, *>)["code"] as String
+            adapter.activity.mapAttenSearchCheck[adapter.activity.listAttenSearch[bindPosition]["nick"] as String] = adapter.activity.listAttenSearch[bindPosition]["code"] as String
         }
         // Only this search row is redrawn.
         adapter.activity.adapterAttenSearch?.notifyItemChanged(bindPosition)

@@ -19,8 +19,8 @@ class GoldRecyclerAdapterContentClick(
         // activity.list; otherwise code is opened as a user id.
         if (TextUtils.isEmpty((listContent[position] as Map<*, *>)["code"] as String?)) {
             // Adding a null nick appends the text "null" to the hint.
-            adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + (adapter.activity.list[index] as Map<*, *>)["nick"] as String?
-            adapter.activity.parent_id = (adapter.activity.list[index] as Map<*, *>)["id"] as String
+            adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + adapter.activity.list[index]["nick"]
+            adapter.activity.parent_id = adapter.activity.list[index]["id"] as String
             adapter.activity.findViewById<SpEditText>(R.id.edit_chat).requestFocus()
         } else {
             val bundle = Bundle()

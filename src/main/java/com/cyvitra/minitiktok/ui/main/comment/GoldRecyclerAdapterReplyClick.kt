@@ -11,8 +11,8 @@ class GoldRecyclerAdapterReplyClick(
     override fun onClick(v: View) {
         // Targets the reply at the comment at bindPosition. The hint shows home_206 plus its nick,
         // parent_id takes its id, and the input gets focus.
-        adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + (adapter.activity.list[bindPosition] as Map<*,*>)["nick"] as String?
-        adapter.activity.parent_id = (adapter.activity.list[bindPosition] as Map<*,*>)["id"] as String
+        adapter.activity.findViewById<SpEditText>(R.id.edit_chat).hint = adapter.activity.getStrings(com.cnapp221201.cn221201.R.string.home_206) + adapter.activity.list[bindPosition]["nick"]
+        adapter.activity.parent_id = adapter.activity.list[bindPosition]["id"] as String
         adapter.activity.findViewById<SpEditText>(R.id.edit_chat).requestFocus()
     }
 }

@@ -12,7 +12,7 @@ class GoldRecyclerAdapterSupportClick(
         // The activity must implement ApiListener or the cast throws; supportComment is skipped when home is
         // null.
         adapter.activity.home?.supportComment(
-            (adapter.activity.list[bindPosition] as Map<*,*>)["id"] as String,
+            adapter.activity.list[bindPosition]["id"] as String,
             adapter.activity as ApiListener
         )
     }

@@ -11,7 +11,7 @@ class GoldRecyclerAdapterUserCenterClick(
     override fun onClick(v: View) {
         val bundle = Bundle()
         // Opens the author's profile; a missing "user_id" puts null under "userId".
-        bundle.putString("userId", (adapter.activity.list[bindPosition] as Map<*,*>)["user_id"] as String?)
+        bundle.putString("userId", adapter.activity.list[bindPosition]["user_id"])
         adapter.activity.startActivity(UserCenterActivity::class.java, bundle)
     }
 }
