@@ -208,9 +208,8 @@ class CommentAty: BaseAty() {
                     if(i==0&&start!=0){
                         val nick=content.substring(0,start)
                         val hashMap = HashMap<String, String>()
-                        val hmap: MutableMap<String, String> = hashMap
-                        hmap["content"] =nick
-                        hmap["code"] =""
+                        hashMap["content"] =nick
+                        hashMap["code"] =""
                         datas.add(hashMap)
                     }
                     if(i != strings.size-1){
@@ -220,28 +219,25 @@ class CommentAty: BaseAty() {
                         // substring(3, 6) gives "bob".
                         val nick=strings[i].showContent.toString().substring(3,strings[i].showContent.toString().length-2)
                         val hashMap = HashMap<String, String>()
-                        val hmap: MutableMap<String, String> = hashMap
-                        hmap["content"] =nick
+                        hashMap["content"] =nick
                         // Every mention span must have its nick as a key in mapAttenSearchCheck.
                         // The `!!` throws if it is missing.
-                        hmap["code"] =mapAttenSearchCheck[nick]!!
+                        hashMap["code"] =mapAttenSearchCheck[nick]!!
                         datas.add(hashMap)
                         // Gap text between two adjacent mentions is added only when they do not
                         // touch.
                         if(end!=start2){
                             val nick3=content.substring(end,start2)
                             val hashMap = HashMap<String, String>()
-                            val hmap: MutableMap<String, String> = hashMap
-                            hmap["content"] =nick3
-                            hmap["code"] =""
+                            hashMap["content"] =nick3
+                            hashMap["code"] =""
                             datas.add(hashMap)
                         }
                     }else{
                         val nick=strings[i].showContent.toString().substring(3,strings[i].showContent.toString().length-2)
                         val hashMap = HashMap<String, String>()
-                        val hmap: MutableMap<String, String> = hashMap
-                        hmap["content"] =nick
-                        hmap["code"] =mapAttenSearchCheck[nick]!!
+                        hashMap["content"] =nick
+                        hashMap["code"] =mapAttenSearchCheck[nick]!!
                         datas.add(hashMap)
                         val end3=strings[i].end
                         // Trailing text after the last mention is emitted only if the mention does
@@ -249,9 +245,8 @@ class CommentAty: BaseAty() {
                         if(end3!=content.length){
                             val nick3=content.substring(end3,content.length)
                             val hashMap = HashMap<String, String>()
-                            val hmap: MutableMap<String, String> = hashMap
-                            hmap["content"] =nick3
-                            hmap["code"] =""
+                            hashMap["content"] =nick3
+                            hashMap["code"] =""
                             datas.add(hashMap)
                         }
                     }
@@ -260,9 +255,8 @@ class CommentAty: BaseAty() {
                 // With no mention spans, the whole input is one uncoded segment, so the server
                 // always receives a list.
                 val hashMap = HashMap<String, String>()
-                val hmap: MutableMap<String, String> = hashMap
-                hmap["content"] =edit_chat.text.toString()
-                hmap["code"] =""
+                hashMap["content"] =edit_chat.text.toString()
+                hashMap["code"] =""
                 datas.add(hashMap)
             }
             val jsonstr = Gson().toJson(datas)
@@ -345,7 +339,7 @@ class CommentAty: BaseAty() {
      */
     fun setEditextQ(){
         if(mapAttenSearchCheck.isNotEmpty()){
-            for((key,value) in mapAttenSearchCheck){
+            for(key in mapAttenSearchCheck.keys){
                 if(!edit_chat.text.toString().contains(key)){
                     edit_chat.insertSpecialStr("  @"+key+"  ",false,0,ForegroundColorSpan(Color.RED))
                     edit_chat.requestFocus()
@@ -403,8 +397,7 @@ class CommentAty: BaseAty() {
                     recyclerView?.isNestedScrollingEnabled=false
                     // The comment author's user_id is passed so each reply row can tell whether it
                     // answers the author directly.
-                    val gonld=GoldRecyclerAdapter1(this@CommentAty,JSONUtils.parseKeyAndValueToMapList(list[position]["comment_reply_user_data"]),list[position]["user_id"]!!)
-                    recyclerView?.adapter = gonld
+                    recyclerView?.adapter = GoldRecyclerAdapter1(this@CommentAty,JSONUtils.parseKeyAndValueToMapList(list[position]["comment_reply_user_data"]),list[position]["user_id"]!!)
                 }
             }
         }
