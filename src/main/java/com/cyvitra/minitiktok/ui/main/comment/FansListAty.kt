@@ -198,14 +198,12 @@ class FansListAty : BaseAty() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val rootView = inflater.inflate(com.cnapp221201.cn221201.R.layout.item_fans_list, parent, false)
-            val viewHolder = fGoldViewHolder(rootView)
-            return viewHolder
+            return fGoldViewHolder(rootView)
         }
 
-        override fun onBindViewHolder(holder0: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-            if (holder0 is fGoldViewHolder) {
-                val holder = holder0 as fGoldViewHolder
+            if (holder is fGoldViewHolder) {
 
                 holder.tv_name?.setText(list.get(position)?.get("nick"))
                 ImageLoader.loadImageAes(this@FansListAty,list.get(position)?.get("avatar"),holder.imgv_head)
