@@ -71,7 +71,7 @@ class QListAty : BaseAty() {
         findViewById<TextView>(R.id.tv_title)?.setTextColor(Color.parseColor("#ffffff"))
         adapter = GoldRecyclerAdapter(this)
         // A span count of 1 gives a single-column list.
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 1) as RecyclerView.LayoutManager?
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 1)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableLoadmore(true)
         findViewById<MySmoothRefreshLayout>(R.id.swipeRefreshLayout).setEnableRefresh(true)
