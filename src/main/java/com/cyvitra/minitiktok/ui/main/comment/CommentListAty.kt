@@ -219,21 +219,21 @@ class CommentListAty : BaseAty() {
                     // of segment i, matching listContent. This `list` hides the adapter's row list
                     // inside this block.
                     var list:ArrayList<String> = ArrayList()
-                    var list2:ArrayList<Int> =ArrayList()
-                    var list3:ArrayList<Float> =ArrayList()
+                    var listColor:ArrayList<Int> =ArrayList()
+                    var listFontSize:ArrayList<Float> =ArrayList()
 
                     listContent.forEach(){
-                        list3.add(AutoUtils.getPercentHeightSize(40).toFloat())
+                        listFontSize.add(AutoUtils.getPercentHeightSize(40).toFloat())
                         if (TextUtils.isEmpty(it.get("code"))){
-                            list2.add(Color.WHITE)
+                            listColor.add(Color.WHITE)
                             list.add(it.get("content")!!)
                         }else{
-                            list2.add(Color.RED)
+                            listColor.add(Color.RED)
                             // Segments with a code are mentions: red and prefixed with " @".
                             list.add(" @"+it.get("content")!!)
                         }
                     }
-                    Util.setText(this@CommentListAty,holder.tv_content,list,list2,list3,object :ClickListener{
+                    Util.setText(this@CommentListAty,holder.tv_content,list,listColor,listFontSize,object :ClickListener{
                         override fun click(position: Int) {
                             // The click index is the segment index, so it looks up the same
                             // listContent entry; plain segments do nothing.
