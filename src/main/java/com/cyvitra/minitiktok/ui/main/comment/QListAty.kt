@@ -179,11 +179,10 @@ class QListAty : BaseAty() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val myHolder = holder
-                if (myHolder.tv_name != null) myHolder.tv_name!!.text = list[position]["nick"]
-                if (myHolder.tv_time != null) myHolder.tv_time!!.text = list[position]["created_at"]
-                ImageLoader.loadImageAes(this@QListAty, list[position]["avatar"], myHolder.imgv_head)
-                ImageLoader.loadImageAes(this@QListAty, list[position]["cover"], myHolder.imgv)
+                if (holder.tv_name != null) holder.tv_name!!.text = list[position]["nick"]
+                if (holder.tv_time != null) holder.tv_time!!.text = list[position]["created_at"]
+                ImageLoader.loadImageAes(this@QListAty, list[position]["avatar"], holder.imgv_head)
+                ImageLoader.loadImageAes(this@QListAty, list[position]["cover"], holder.imgv)
                 // Content given as a JSON list of segments; segments with a code are user mentions
                 if (list[position]["content"]!!.contains("[")) {
                     val listContent = JSONUtils.parseKeyAndValueToMapList(list[position]["content"])
@@ -205,7 +204,7 @@ class QListAty : BaseAty() {
                             list.add(" @" + map["content"]!!)
                         }
                     }
-                    Util.setText(this@QListAty, myHolder.tv_content, list, listColor, listFontSize, object : ClickListener {
+                    Util.setText(this@QListAty, holder.tv_content, list, listColor, listFontSize, object : ClickListener {
                         override fun click(position: Int) {
                             // This position is the segment index passed back by Util.setText, not
                             // the adapter row; it can index listContent because segments, colors
@@ -217,17 +216,17 @@ class QListAty : BaseAty() {
                         }
                     })
                 } else {
-                    if (myHolder.tv_content != null) myHolder.tv_content!!.text = list[position]["content"]
+                    if (holder.tv_content != null) holder.tv_content!!.text = list[position]["content"]
                 }
                 // The listener captures the position of this bind, and each rebind replaces it.
-                if (myHolder.imgv_head != null) myHolder.imgv_head!!.setOnClickListener(object : View.OnClickListener {
+                if (holder.imgv_head != null) holder.imgv_head!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val bundle = Bundle()
                         bundle.putString("userId", list[position]["user_id"])
                         startActivity(UserCenterActivity::class.java, bundle)
                     }
                 })
-                if (myHolder.imgv != null) myHolder.imgv!!.setOnClickListener(object : View.OnClickListener {
+                if (holder.imgv != null) holder.imgv!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         startProgressDialog()
                         // The answer arrives in onComplete as "video/info", which stops the dialog
