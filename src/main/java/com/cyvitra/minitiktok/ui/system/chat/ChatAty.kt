@@ -53,7 +53,6 @@ import com.zhy.autolayout.utils.AutoUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -576,7 +575,7 @@ class ChatAty:AutoLayoutActivity() {
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100, 100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                  loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(imgUrl, this, position))
                     when (status) {
                         MsgState.LOADING -> {
                             holder.progress.visibility = View.VISIBLE
@@ -601,13 +600,13 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.message
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener2)//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){//玩家发出
                         val simpleTarget = FGoldHolder2ImgHeadTarget(holder)
                         Glide.with(this@ChatAty).asFile().load(bean.avatar).override(100,100).error(R.drawable.ic_logo).into(simpleTarget)
                     }
                     loadImg(imgUrl, holder.imgv_msg, holder.loadedTip_img)
-                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener2(Ref.ObjectRef<String?>().apply { element = imgUrl }, this, position))
+                    holder.imgv_msg.setOnClickListener(ImgPreviewClickListener(imgUrl, this, position))
                 }
             }
 
@@ -622,7 +621,7 @@ class ChatAty:AutoLayoutActivity() {
                     val imgUrl = bean.image
                     holder.imgv_msg.visibility = View.VISIBLE
                     holder.loadedTip_img.setLoadingTip(LoadingTip.LoadStatus.loading3)
-                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener3)//重新加载后的回调
+                    holder.loadedTip_img.setOnReloadImgListener(NoOpReloadImgListener)//重新加载后的回调
                     if (!TextUtils.isEmpty(bean.avatar)){
                         val simpleTarget = object : CustomViewTarget<ImageView, File>(holder.imgv_head) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
