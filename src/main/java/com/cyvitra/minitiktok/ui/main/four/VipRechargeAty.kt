@@ -58,14 +58,13 @@ class VipRechargeAty: BaseAty() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is fGoldViewHolder) {
-                val fGoldViewHolder = holder
-                if (fGoldViewHolder.tv_name != null) {
-                    fGoldViewHolder.tv_name!!.setText(list_vip_des.get(position)["remark"])
+                if (holder.tv_name != null) {
+                    holder.tv_name!!.setText(list_vip_des.get(position)["remark"])
                 }
                 // The same scaled size, derived from 200, is used for both image dimensions passed
                 // to loadImageAes.
                 var radius_size = AutoUtils.getPercentWidthSizeBigger(200)
-                ImageLoader.loadImageAes(list_vip_des.get(position).get("cover"), fGoldViewHolder.imgv, radius_size, radius_size, null, 1)
+                ImageLoader.loadImageAes(list_vip_des.get(position).get("cover"), holder.imgv, radius_size, radius_size, null, 1)
             }
         }
 

@@ -187,21 +187,20 @@ class SearchVideoFrg : BaseFrg() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       if (holder is fGoldViewHolder) {
-        val viewHolder = holder
         val userMap = JSONUtils.parseKeyAndValueToMap(list[position]["user"])
         // The cover is sized to half the screen width to match the two-column grid.
-        ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), list[position]["cover"], viewHolder.imgv, AutoLayoutConifg.getInstance().screenWidth / 2, AutoLayoutConifg.getInstance().screenHeight)
-        ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), userMap["avatar"], viewHolder.imgv_head)
-        if (viewHolder.tv_name != null) viewHolder.tv_name!!.setText(userMap["nick"])
-        if (viewHolder.tv_address != null) viewHolder.tv_address!!.setText(list[position]["city"])
+        ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), list[position]["cover"], holder.imgv, AutoLayoutConifg.getInstance().screenWidth / 2, AutoLayoutConifg.getInstance().screenHeight)
+        ImageLoader.loadImageAes(this@SearchVideoFrg.getActivity(), userMap["avatar"], holder.imgv_head)
+        if (holder.tv_name != null) holder.tv_name!!.setText(userMap["nick"])
+        if (holder.tv_address != null) holder.tv_address!!.setText(list[position]["city"])
         // The play count is shown followed by a fixed suffix string.
-        if (viewHolder.tv_num != null) viewHolder.tv_num!!.setText((list[position]["play_total"] + java.lang.String.valueOf(getStrings(R.string.home_246))))
+        if (holder.tv_num != null) holder.tv_num!!.setText((list[position]["play_total"] + java.lang.String.valueOf(getStrings(R.string.home_246))))
         if (TextUtils.isEmpty(list[position]["city"])) {
-          if (viewHolder.tv_address != null) viewHolder.tv_address!!.setVisibility(View.GONE)
+          if (holder.tv_address != null) holder.tv_address!!.setVisibility(View.GONE)
         } else {
-          if (viewHolder.tv_address != null) viewHolder.tv_address!!.setVisibility(View.VISIBLE)
+          if (holder.tv_address != null) holder.tv_address!!.setVisibility(View.VISIBLE)
         }
-        viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
+        holder.itemView.setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View) {
             val list = ArrayList<VideoResponse>()
             var currentPosition = -1
@@ -233,22 +232,22 @@ class SearchVideoFrg : BaseFrg() {
         // was.
         when (list[position]["tag_type"]) {
           "1" -> {
-            if (viewHolder.imgv_type != null) {
-              viewHolder.imgv_type!!.setImageResource(R.drawable.crea_12)
-              viewHolder.imgv_type!!.setVisibility(View.VISIBLE)
+            if (holder.imgv_type != null) {
+              holder.imgv_type!!.setImageResource(R.drawable.crea_12)
+              holder.imgv_type!!.setVisibility(View.VISIBLE)
             }
           }
           "2" -> {
-            if (viewHolder.imgv_type != null) {
-              viewHolder.imgv_type!!.setImageResource(R.drawable.crea_11)
-              viewHolder.imgv_type!!.setVisibility(View.VISIBLE)
+            if (holder.imgv_type != null) {
+              holder.imgv_type!!.setImageResource(R.drawable.crea_11)
+              holder.imgv_type!!.setVisibility(View.VISIBLE)
             }
           }
-          "0" -> if (viewHolder.imgv_type != null) viewHolder.imgv_type!!.setVisibility(View.GONE)
+          "0" -> if (holder.imgv_type != null) holder.imgv_type!!.setVisibility(View.GONE)
         }
 
         // vip_level must be present and numeric, otherwise parseInt throws while binding.
-        MyUtils2.setVipLevel(Integer.parseInt((userMap.get("vip_level"))!!), viewHolder.imgv_vip_level!!)
+        MyUtils2.setVipLevel(Integer.parseInt((userMap.get("vip_level"))!!), holder.imgv_vip_level!!)
       }
     }
 
