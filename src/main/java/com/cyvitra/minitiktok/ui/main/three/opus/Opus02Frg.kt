@@ -85,7 +85,7 @@ class Opus02Frg : BaseFrg() {
             imgv_all_check.visibility = View.GONE
             tv_num.text =
                 "${getStrings(R.string.home_279)} ${list_check_s.size} ${getStrings(R.string.home_280)}"
-            list.forEachIndexed { _, _ ->
+            list.forEach {
                 if (isEdit) {
                     // In edit mode every row shows its selection overlay; outside it none do.
                     list_check.add("1")
@@ -131,7 +131,7 @@ class Opus02Frg : BaseFrg() {
             isAllCheck = !isAllCheck
             list_check_data.clear()
             list_check_s.clear()
-            list.forEachIndexed { _, map ->
+            list.forEach { map ->
                 if (isAllCheck) {
                     list_check_data.add("1")
                     list_check_s.add(map["id"]!!)
@@ -363,7 +363,7 @@ class Opus02Frg : BaseFrg() {
                 list_check_s.clear()
                 tv_num.text =
                     "${getStrings(R.string.home_279)} ${list_check_s.size} ${getStrings(R.string.home_280)}"
-                this.list.forEachIndexed { _, _ ->
+                this.list.forEach {
                     list_check.add("0")
                     list_check_data.add("0")
                 }
